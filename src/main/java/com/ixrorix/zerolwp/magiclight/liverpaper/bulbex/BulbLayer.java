@@ -1,0 +1,185 @@
+package com.ixrorix.zerolwp.magiclight.liverpaper.bulbex;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+
+import com.ixrorix.zerolwp.magiclight.liverpaper.layer.Layer;
+import com.ixrorix.zerolwp.magiclight.liverpaper.opengl.MatrixState;
+import com.ixrorix.zerolwp.magiclight.liverpaper.opengl.TextureLoader;
+import com.ixrorix.zerolwp.magiclight.liverpaper.opengl.Vertex;
+import com.ixrorix.zerolwp.magiclight.liverpaper.shader.Shader;
+import com.ixrorix.zerolwp.magiclight.liverpaper.shader.ShaderLoader;
+import com.ixrorix.zerolwp.magiclight.liverpaper.shader.ShaderProgram;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.util.Map;
+
+/**
+ * A Layer that draws one textured quad. Its own alpha2 multiplies the alpha passed to draw.
+ */
+public class BulbLayer extends Layer {
+    protected float alpha2;
+    protected FloatBuffer texCoordBuffer;
+    private float[] vertices;
+    protected Bitmap bitmap;
+    protected ShaderProgram shader;
+    protected int textureId;
+
+    public BulbLayer(Context context, Bitmap img) {
+        this.alpha2 = 1.0f;
+        this.bitmap = img;
+        this.layerType = 0;
+    }
+
+    @Override
+    public float[] loadVertices(Vertex[] vertex) {
+        // Keeps the returned array so updateVertices can rewrite it in place. Call this first, or
+        // updateVertices hits a null array.
+        this.vertices = super.loadVertices(vertex);
+        return this.vertices;
+    }
+
+    /**
+     * Writes eight floats per layer. The first vertex from updateVertices (its left and top
+     * arguments) gets u=1, v=0, the second u=0, v=0, then (0,1) and (1,1).
+     */
+    public float[] buildTexCoords(int layerCnt) {
+        float[] texCoords = new float[layerCnt * 2 * 4];
+        int x = 0;
+        for (int i = 0; i < layerCnt; i++) {
+            int indexv = x + 1;
+            texCoords[x] = 1.0f;
+            int indexv2 = indexv + 1;
+            texCoords[indexv] = 0.0f;
+            int indexv3 = indexv2 + 1;
+            texCoords[indexv2] = 0.0f;
+            int indexv4 = indexv3 + 1;
+            texCoords[indexv3] = 0.0f;
+            int indexv5 = indexv4 + 1;
+            texCoords[indexv4] = 0.0f;
+            int indexv6 = indexv5 + 1;
+            texCoords[indexv5] = 1.0f;
+            int indexv7 = indexv6 + 1;
+            texCoords[indexv6] = 1.0f;
+            x = indexv7 + 1;
+            texCoords[indexv7] = 1.0f;
+        }
+        setTexCoords(texCoords);
+        return texCoords;
+    }
+
+    protected void setTexCoords(float[] inTexCoordsArray) {
+        ByteBuffer texCoordBuffer = ByteBuffer.allocateDirect(inTexCoordsArray.length * 4);
+        texCoordBuffer.order(ByteOrder.nativeOrder());
+        this.texCoordBuffer = texCoordBuffer.asFloatBuffer();
+        this.texCoordBuffer.put(inTexCoordsArray);
+        ((Buffer) this.texCoordBuffer).position(0);
+    }
+
+    @Override
+    public void setTexture(int id) {
+        this.textureId = id;
+    }
+
+    @Override
+    public void update(float alpha2) {
+        // Sets alpha2 directly. setAlpha and applyTransform overwrite it with the Layer alpha, so
+        // whichever runs last wins.
+        this.alpha2 = alpha2;
+    }
+
+    @Override
+    public void setAlpha(float alpha) {
+        super.setAlpha(alpha);
+        this.alpha2 = this.alpha;
+    }
+
+    /**
+     * Requires loadVertices to have run. Corners are written as (left, top), (right, top), (right,
+     * bottom), (left, bottom), each with z 0.
+     */
+    public void updateVertices(float right, float left, float top, float bottom) {
+        this.vertices[0] = left;
+        this.vertices[1] = top;
+        this.vertices[2] = 0.0f;
+        this.vertices[3] = right;
+        this.vertices[4] = top;
+        this.vertices[5] = 0.0f;
+        this.vertices[6] = right;
+        this.vertices[7] = bottom;
+        this.vertices[8] = 0.0f;
+        this.vertices[9] = left;
+        this.vertices[10] = bottom;
+        this.vertices[11] = 0.0f;
+        updateVertices(this.vertices);
+    }
+
+    @Override
+    protected void applyTransform() {
+        super.applyTransform();
+        this.alpha2 = this.alpha;
+    }
+
+    public void draw(long newDraw, float alpha) {
+        // Draws only when visible. The shader and textureId must already be set by loadShader and
+        // loadTexture. 5126 is GL_FLOAT and 5121 GL_UNSIGNED_BYTE.
+        if (isVisible()) {
+            GLES20.glUseProgram(this.shader.getProgram());
+            GLES20.glUniformMatrix4fv(this.shader.getMvpLocation(), 1, false, MatrixState.getMvpMatrix(), 0);
+            GLES20.glUniform1f(this.shader.getAlphaLocation(), this.alpha2 * alpha);
+            int mPositionHandle = this.shader.getPositionLocation();
+            int mTextureCoordinateHandle = this.shader.getTexCaoLocation();
+            GLES20.glVertexAttribPointer(mPositionHandle, 3, 5126, false, 12, this.vertexBuffer);
+            GLES20.glVertexAttribPointer(mTextureCoordinateHandle, 2, 5126, false, 8, this.texCoordBuffer);
+            GLES20.glEnableVertexAttribArray(mPositionHandle);
+            GLES20.glEnableVertexAttribArray(mTextureCoordinateHandle);
+            GLES20.glActiveTexture(33984);
+            GLES20.glBindTexture(3553, this.textureId);
+            GLES20.glDrawElements(4, this.indexCount, 5121, this.indexBuffer);
+        }
+    }
+
+    @Override
+    public void release() {
+        // Only resets the texture buffer's position and limit; its contents are kept.
+        super.release();
+        ((Buffer) this.texCoordBuffer).clear();
+    }
+
+    public boolean loadTexture(Map<Bitmap, Integer> bitmaps, int[] texId, boolean loaded) {
+        Integer id = bitmaps.get(this.bitmap);
+        // The cache is keyed by the Bitmap instance, so a hit reuses the id without loading again.
+        // The result is false if the caller passed false or the load returned -1.
+        if (id == null) {
+            this.textureId = TextureLoader.loadTexture(this.bitmap, texId, bitmaps);
+            if (this.textureId != -1) {
+                loaded &= true;
+            } else {
+                loaded &= false;
+            }
+        } else {
+            this.textureId = id.intValue();
+            loaded &= true;
+        }
+        if (this.effects != null) {
+            this.effects.loadTexture(bitmaps, texId, loaded);
+        }
+        return loaded;
+    }
+
+    public boolean loadShader(Map<Integer, Shader> shaders, Context context) {
+        Shader shader = shaders.get(1);
+        if (shader != null) {
+            shader = ShaderLoader.load(1, "vertex.sh", "frag.sh", shaders, context);
+        }
+        if (shader != null) {
+            this.shader = (ShaderProgram) shader;
+            return true;
+        }
+        return false;
+    }
+}
