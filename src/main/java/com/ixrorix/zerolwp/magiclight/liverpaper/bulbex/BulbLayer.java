@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-import com.ixrorix.zerolwp.magiclight.liverpaper.layer.Layer;
-import com.ixrorix.zerolwp.magiclight.liverpaper.opengl.MatrixState;
+import com.ixrorix.zerolwp.magiclight.liverpaper.base.BaseSprite;
+import com.ixrorix.zerolwp.magiclight.liverpaper.opengl.MatrixStack;
 import com.ixrorix.zerolwp.magiclight.liverpaper.opengl.TextureLoader;
-import com.ixrorix.zerolwp.magiclight.liverpaper.opengl.Vertex;
-import com.ixrorix.zerolwp.magiclight.liverpaper.shader.Shader;
-import com.ixrorix.zerolwp.magiclight.liverpaper.shader.ShaderLoader;
+import com.ixrorix.zerolwp.magiclight.liverpaper.opengl.Vector3;
+import com.ixrorix.zerolwp.magiclight.liverpaper.shader.MatrixTextureProgram;
+import com.ixrorix.zerolwp.magiclight.liverpaper.shader.ShaderFactory;
 import com.ixrorix.zerolwp.magiclight.liverpaper.shader.ShaderProgram;
 
 import java.nio.Buffer;
@@ -21,22 +21,21 @@ import java.util.Map;
 /**
  * A Layer that draws one textured quad. Its own alpha2 multiplies the alpha passed to draw.
  */
-public class BulbLayer extends Layer {
+public class BulbLayer extends BaseSprite {
     protected float alpha2;
     protected FloatBuffer texCoordBuffer;
     private float[] vertices;
     protected Bitmap bitmap;
-    protected ShaderProgram shader;
+    protected MatrixTextureProgram shader;
     protected int textureId;
 
     public BulbLayer(Context context, Bitmap img) {
         this.alpha2 = 1.0f;
         this.bitmap = img;
-        this.layerType = 0;
     }
 
     @Override
-    public float[] loadVertices(Vertex[] vertex) {
+    public float[] loadVertices(Vector3[] vertex) {
         // Keeps the returned array so updateVertices can rewrite it in place. Call this first, or
         // updateVertices hits a null array.
         this.vertices = super.loadVertices(vertex);
@@ -129,10 +128,10 @@ public class BulbLayer extends Layer {
         // loadTexture. 5126 is GL_FLOAT and 5121 GL_UNSIGNED_BYTE.
         if (isVisible()) {
             GLES20.glUseProgram(this.shader.getProgram());
-            GLES20.glUniformMatrix4fv(this.shader.getMvpLocation(), 1, false, MatrixState.getMvpMatrix(), 0);
+            GLES20.glUniformMatrix4fv(this.shader.getMvpLocation(), 1, false, MatrixStack.getMvpMatrix(), 0);
             GLES20.glUniform1f(this.shader.getAlphaLocation(), this.alpha2 * alpha);
             int mPositionHandle = this.shader.getPositionLocation();
-            int mTextureCoordinateHandle = this.shader.getTexCaoLocation();
+            int mTextureCoordinateHandle = this.shader.getTexCoordLocation();
             GLES20.glVertexAttribPointer(mPositionHandle, 3, 5126, false, 12, this.vertexBuffer);
             GLES20.glVertexAttribPointer(mTextureCoordinateHandle, 2, 5126, false, 8, this.texCoordBuffer);
             GLES20.glEnableVertexAttribArray(mPositionHandle);
@@ -155,7 +154,7 @@ public class BulbLayer extends Layer {
         // The cache is keyed by the Bitmap instance, so a hit reuses the id without loading again.
         // The result is false if the caller passed false or the load returned -1.
         if (id == null) {
-            this.textureId = TextureLoader.loadTexture(this.bitmap, texId, bitmaps);
+            this.textureId = TextureLoader.loadCached(this.bitmap, texId, bitmaps);
             if (this.textureId != -1) {
                 loaded &= true;
             } else {
@@ -171,13 +170,13 @@ public class BulbLayer extends Layer {
         return loaded;
     }
 
-    public boolean loadShader(Map<Integer, Shader> shaders, Context context) {
-        Shader shader = shaders.get(1);
+    public boolean loadShader(Map<Integer, ShaderProgram> shaders, Context context) {
+        ShaderProgram shader = shaders.get(1);
         if (shader != null) {
-            shader = ShaderLoader.load(1, "vertex.sh", "frag.sh", shaders, context);
+            shader = ShaderFactory.getProgram(1, "vertex.sh", "frag.sh", shaders, context);
         }
         if (shader != null) {
-            this.shader = (ShaderProgram) shader;
+            this.shader = (MatrixTextureProgram) shader;
             return true;
         }
         return false;

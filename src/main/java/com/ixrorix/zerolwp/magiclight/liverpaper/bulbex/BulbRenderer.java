@@ -93,6 +93,9 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         mViewWidth = display.widthPixels;
         mViewHeight = display.heightPixels;
 
+        // alignToPoint in createLightLines transforms through MatrixStack.
+        MatrixStack.init();
+
         /////////// 缓存位图
 
         BitmapCache.preload(res, new int[] { R.drawable.background, R.drawable.bulb_dark,
@@ -391,7 +394,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
 
         float startX = mBulbSprite.pivot.x + hcos;
         float startY = mBulbSprite.pivot.y + hsin;
-        Bitmap particle = BitmapCache.getBitmap2(mContext.getResources(), R.drawable.lightdot);
+        Bitmap particle = BitmapCache.getBitmap(mContext.getResources(), R.drawable.lightdot);
 
         mParticleSystem.spawnParticles(startX, startY, particle, x, y, true);
         mBulbLayer.setState(1);
@@ -542,7 +545,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         float top = mViewHeight * 0.5f;
         float bottom = -mViewHeight * 0.5f;
 
-        Bitmap bitmap = BitmapCache.getBitmap2(res, R.drawable.background);
+        Bitmap bitmap = BitmapCache.getBitmap(res, R.drawable.background);
         BitmapQuad bgQuad = new BitmapQuad(bitmap);
         bgQuad.buildQuads(
                 -mOffsetX / (float) mRealWidth, (mViewWidth - mOffsetX) / (float) mRealWidth, 0,
@@ -567,7 +570,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         float right;
         float top = 0;
         float bottom;
-        Bitmap bitmap = BitmapCache.getBitmap2(res, R.drawable.lightdot_big);
+        Bitmap bitmap = BitmapCache.getBitmap(res, R.drawable.lightdot_big);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
@@ -599,7 +602,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         float top = mViewHeight * 0.5f;
         float bottom = -mViewHeight * 0.5f;
 
-        Bitmap bitmap = BitmapCache.getBitmap2(res, R.drawable.background);
+        Bitmap bitmap = BitmapCache.getBitmap(res, R.drawable.background);
         BitmapQuad bgQuad = new BitmapQuad(bitmap);
         bgQuad.buildQuads(
                 -mOffsetX / (float) mRealWidth, (mViewWidth - mOffsetX) / (float) mRealWidth, 0, 1,
@@ -672,7 +675,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         mBulbLine.position.y = mBulbLine.length;
         mBulbLine.offset.x = mViewWidth * 0.5f;
         mBulbLine.offset.y = 0;
-        mBulbLine.realignToPoint(-mViewWidth * 0.5f, mViewHeight * 0.5f);
+        mBulbLine.alignToPoint(-mViewWidth * 0.5f, mViewHeight * 0.5f);
     }
 
     /**
@@ -762,7 +765,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
      * @param res
      */
     private void createLightMaskLeft(Resources res) {
-        Bitmap bitmap = BitmapCache.getBitmap2(res, R.drawable.light_mask);
+        Bitmap bitmap = BitmapCache.getBitmap(res, R.drawable.light_mask);
         mLightMaskLeft = new BulbSprite2(mContext, bitmap);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -789,7 +792,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
      * @param res
      */
     private void createLightMaskRight(Resources res) {
-        Bitmap bitmap = BitmapCache.getBitmap2(res, R.drawable.light_mask);
+        Bitmap bitmap = BitmapCache.getBitmap(res, R.drawable.light_mask);
         mLightMaskRight = new BulbSprite2(mContext, bitmap);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -838,11 +841,12 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         mBulbLine.position.y = mBulbLine.length;
         mBulbLine.offset.x = mViewWidth * 0.5f;
         mBulbLine.offset.y = 0;
+        mBulbLine.createVertices(-mViewWidth * 0.5f, mViewHeight * 0.5f);
         mBulbLine.alignToPoint(-mViewWidth * 0.5f, mViewHeight * 0.5f);
     }
 
     private void createBulbSprite(Resources res) {
-        Bitmap bitmap = BitmapCache.getBitmap2(res, R.drawable.bulb_dark);
+        Bitmap bitmap = BitmapCache.getBitmap(res, R.drawable.bulb_dark);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         mBulbSprite = new BulbSprite();
@@ -858,7 +862,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
      * @param res
      */
     private void createParticleSystem(Resources res) {
-        Bitmap bitmap = BitmapCache.getBitmap2(res, R.drawable.lightdot);
+        Bitmap bitmap = BitmapCache.getBitmap(res, R.drawable.lightdot);
         mParticleSystem = new ParticleSystem(mViewWidth, mViewHeight, bitmap);
     }
 
@@ -912,7 +916,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         float texCoord1 = -mOffsetX / (float) mRealWidth;
         float texCoord2 = (mViewWidth - mOffsetX) / (float) mRealWidth;
         mBackground.setSize(left, right, top, bottom, 0);
-        mBackground.setTexCoords(texCoord1, texCoord2, 0, 1);
+        mBackground.setTexCoordRect(texCoord1, texCoord2, 0, 1);
         mBackground.setVertexRect(left, right, top, bottom);
     }
 
@@ -986,7 +990,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
     private void drawBulbLine(long currentTimeMillis) {
         // Push and pop keep the line's transform from leaking into the sprites drawn after it.
         MatrixStack.push();
-        mBulbLine.applyLineTransform(-mViewWidth * 0.5f, mViewHeight * 0.5f);
+        mBulbLine.alignToPoint(-mViewWidth * 0.5f, mViewHeight * 0.5f);
         mBulbLine.draw(currentTimeMillis, 1.0f);
         MatrixStack.pop();
     }
@@ -1172,7 +1176,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         float texCoord2 = (mViewWidth - mOffsetX) / (float) mRealWidth;
         float factor = mViewHeight / (float) mViewWidth;
         mBackground.setSize(left, right, top, bottom, 0);
-        mBackground.setTexCoords(texCoord1, texCoord2, 0, factor);
+        mBackground.setTexCoordRect(texCoord1, texCoord2, 0, factor);
         mBackground.setVertexRect(left, right, top, bottom);
     }
 }

@@ -214,7 +214,7 @@ public class BulbSprite extends BaseSprite {
         // Effects load their textures into the same map, so a bitmap shared with an effect is
         // uploaded once.
         if(effects!=null){
-            effects.loadTextures(map, textures, need_effects);
+            effects.loadTexture(map, textures, need_effects);
         }
         // Always returns false.
         return false;

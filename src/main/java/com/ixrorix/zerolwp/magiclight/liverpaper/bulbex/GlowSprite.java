@@ -31,7 +31,7 @@ public class GlowSprite extends BaseSprite {
 	protected int textureId;
 	protected FloatBuffer texCoordBuffer;
 	protected float length;
-	protected float height;
+	protected float height3;
 
 	public GlowSprite() {
 		position = new Vector3(0, 0);

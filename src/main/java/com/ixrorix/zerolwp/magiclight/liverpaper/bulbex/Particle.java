@@ -2,8 +2,8 @@ package com.ixrorix.zerolwp.magiclight.liverpaper.bulbex;
 
 import android.opengl.GLES20;
 
-import com.ixrorix.zerolwp.magiclight.liverpaper.opengl.MatrixState;
-import com.ixrorix.zerolwp.magiclight.liverpaper.shader.ShaderProgram;
+import com.ixrorix.zerolwp.magiclight.liverpaper.opengl.MatrixStack;
+import com.ixrorix.zerolwp.magiclight.liverpaper.shader.MatrixTextureProgram;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -178,12 +178,12 @@ public class Particle {
         return texCoords;
     }
 
-    public void draw(float alpha, ShaderProgram shader, int textureId) {
+    public void draw(float alpha, MatrixTextureProgram shader, int textureId) {
         GLES20.glUseProgram(shader.getProgram());
-        GLES20.glUniformMatrix4fv(shader.getMvpLocation(), 1, false, MatrixState.getMvpMatrix(), 0);
+        GLES20.glUniformMatrix4fv(shader.getMvpLocation(), 1, false, MatrixStack.getMvpMatrix(), 0);
         GLES20.glUniform1f(shader.getAlphaLocation(), this.alpha * alpha);
         int mPositionHandle = shader.getPositionLocation();
-        int mTextureCoordinateHandle = shader.getTexCaoLocation();
+        int mTextureCoordinateHandle = shader.getTexCoordLocation();
         // 5126 is GL_FLOAT. The stride is 3 floats of 4 bytes, or 2 floats for the texture
         // coordinates.
         GLES20.glVertexAttribPointer(mPositionHandle, 3, 5126, false, 12, this.vertexBuffer);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.ixrorix.zerolwp.magiclight.liverpaper.opengl.TextureLoader;
-import com.ixrorix.zerolwp.magiclight.liverpaper.shader.Shader;
-import com.ixrorix.zerolwp.magiclight.liverpaper.shader.ShaderLoader;
+import com.ixrorix.zerolwp.magiclight.liverpaper.shader.MatrixTextureProgram;
+import com.ixrorix.zerolwp.magiclight.liverpaper.shader.ShaderFactory;
 import com.ixrorix.zerolwp.magiclight.liverpaper.shader.ShaderProgram;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class ParticleSystem {
     private List<Particle> flyers;
     private List<Particle> finished;
     private Particle[] particles;
-    public ShaderProgram shader;
+    public MatrixTextureProgram shader;
     public int textureId;
     private float width = 480.0f;
     private float height = 800.0f;
@@ -94,7 +94,7 @@ public class ParticleSystem {
     public boolean loadTexture(Map<Bitmap, Integer> bitmaps, int[] texId, boolean loaded) {
         Integer id = bitmaps.get(this.bitmap);
         if (id == null) {
-            this.textureId = TextureLoader.loadTexture(this.bitmap, texId, bitmaps);
+            this.textureId = TextureLoader.loadCached(this.bitmap, texId, bitmaps);
             if (this.textureId != -1) {
                 // The result is false if the caller passed false or the load returned -1, so
                 // several loads can be chained through one flag.
@@ -109,14 +109,14 @@ public class ParticleSystem {
         return loaded;
     }
 
-    public boolean loadShader(Map<Integer, Shader> shaders, Context context) {
-        Shader shader = shaders.get(1);
+    public boolean loadShader(Map<Integer, ShaderProgram> shaders, Context context) {
+        ShaderProgram shader = shaders.get(1);
         if (shader != null) {
-            shader = ShaderLoader.load(1, "vertex.sh", "frag.sh", shaders, context);
+            shader = ShaderFactory.getProgram(1, "vertex.sh", "frag.sh", shaders, context);
         }
         if (shader != null) {
-            // Throws ClassCastException if the shader stored under key 1 is not a ShaderProgram.
-            this.shader = (ShaderProgram) shader;
+            // Throws ClassCastException if the shader stored under key 1 is not a MatrixTextureProgram.
+            this.shader = (MatrixTextureProgram) shader;
             return true;
         }
         return false;

@@ -74,6 +74,13 @@ public class DownLoadActivity extends Activity {
                 startActivity(intent);
             }
         });
+
+        // The promotion opens once: it stores false under "sales_promotion" when shown.
+        if (!salesPromotionShown && getSharedPreferences("sales_promotion", Context.MODE_PRIVATE)
+                .getBoolean("sales_promotion", true)) {
+            salesPromotionShown = true;
+            startActivity(new Intent(this, SalesPromotionActivity.class));
+        }
     }
 
     /**

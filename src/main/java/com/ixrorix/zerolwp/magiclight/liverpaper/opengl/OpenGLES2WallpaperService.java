@@ -122,7 +122,7 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService
 
 				getGlView().queueEvent(new Runnable() {
 					public void run() {
-						renderer.scrollBackground(xOffset);
+						renderer.playForScreen(xOffset);
 					}
 				});
 			}
@@ -169,13 +169,13 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService
 			if (visible){
 				view.queueEvent(new Runnable() {
 					public void run() {
-					renderer.startAnimations(); 
+					renderer.startEffect(); 
 					}
 				});
 			} else {
 				view.queueEvent(new Runnable() {
 					public void run() {
-					renderer.stopAnimations();
+					renderer.stopEffect();
 					}
 				});
 			}
@@ -219,7 +219,7 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService
 		
 			view.queueEvent(new Runnable() {
 				public void run() {
-					renderer.setTilt(tilt);
+					renderer.setRatio(tilt);
 				}
 			});
 		}
@@ -293,7 +293,7 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService
 		
 			view.queueEvent(new Runnable() {
 				public void run() {
-					renderer.pushBulb(velocityX, velocityY);
+					renderer.playForPreview(velocityX, velocityY);
 				}
 			});
 		}
@@ -378,7 +378,7 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService
 		
 			view.queueEvent(new Runnable() {
 				public void run() {
-					renderer.onTouchDown(x, y);
+					renderer.onPlayOnTouch(x, y);
 				}
 			});
 		}
@@ -397,7 +397,7 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService
 		
 			view.queueEvent(new Runnable() {
 				public void run() {
-					renderer.onTouchMove(dx, dy);
+					renderer.onMoveOnTouch(dx, dy);
 				}
 			});
 		}
@@ -416,7 +416,7 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService
 		
 			view.queueEvent(new Runnable() {
 				public void run() {
-					renderer.onTouchUp(dx, dy);
+					renderer.onUpOnTouch(dx, dy);
 				}
 			});
 		}
