@@ -1,0 +1,80 @@
+package com.ixrorix.zerolwp.magiclight;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+
+import com.android.internal.os.HandlerCaller;
+import com.ixrorix.zerolwp.magiclight.liverpaper.bulbex.BulbRenderer;
+import com.ixrorix.zerolwp.magiclight.liverpaper.bulbex.BulbWallpaperService;
+import com.ixrorix.zerolwp.magiclight.liverpaper.opengl.OpenGLES2WallpaperService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Does the wallpaper host's part: gives the engine what the system would, then reports the
+ * surface and draws frames on the renderer as the GL thread would.
+ */
+public final class WallpaperHost {
+
+    public final ServiceController<BulbWallpaperService> controller;
+    public final BulbWallpaperService service;
+    public final OpenGLES2WallpaperService.OpenGLES2Engine engine;
+    public final BulbRenderer renderer;
+
+    /** Starts the service and creates its engine, with topPackage as the running task. */
+    public WallpaperHost(String topPackage) {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = 0x20000;
+        shadowOf(am).setDeviceConfigurationInfo(info);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(topPackage, topPackage + ".Home");
+        shadowOf(am).setTasks(Collections.singletonList(task));
+
+        controller = Robolectric.buildService(BulbWallpaperService.class).create();
+        service = controller.get();
+        engine = (OpenGLES2WallpaperService.OpenGLES2Engine) service.onCreateEngine();
+        ReflectionHelpers.setField(engine, "mCaller",
+                new HandlerCaller(service, Looper.getMainLooper(), msg -> { }, true));
+        engine.onCreate(engine.getSurfaceHolder());
+        renderer = ReflectionHelpers.getField(engine, "renderer");
+    }
+
+    /** Reports a surface of the given size to the engine and the renderer. */
+    public void surface(int width, int height) {
+        engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, width, height);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, width, height);
+    }
+
+    public void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            renderer.onDrawFrame(null);
+        }
+    }
+
+    /** Waits until the GL thread has run every event queued so far. */
+    public void awaitGl() throws InterruptedException {
+        GLSurfaceView view = ReflectionHelpers.callInstanceMethod(engine, "getGlView");
+        CountDownLatch done = new CountDownLatch(1);
+        view.queueEvent(done::countDown);
+        if (!done.await(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("GL thread ran no events");
+        }
+    }
+}
