@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
@@ -18,8 +20,10 @@ import com.ixrorix.zerolwp.magiclight.liverpaper.opengl.OpenGLES2WallpaperServic
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -35,9 +39,14 @@ public final class WallpaperHost {
     public final OpenGLES2WallpaperService.OpenGLES2Engine engine;
     public final BulbRenderer renderer;
 
-    /** Starts the service and creates its engine, with topPackage as the running task. */
-    public WallpaperHost(String topPackage) {
+    /**
+     * Starts the service and creates its engine, with topPackage as the running task, on a
+     * device with an accelerometer.
+     */
+    public WallpaperHost(String topPackage) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = 0x20000;
@@ -51,8 +60,20 @@ public final class WallpaperHost {
         engine = (OpenGLES2WallpaperService.OpenGLES2Engine) service.onCreateEngine();
         ReflectionHelpers.setField(engine, "mCaller",
                 new HandlerCaller(service, Looper.getMainLooper(), msg -> { }, true));
+        // The system's engine wrapper, which answers isPreview.
+        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        Object wrapper = ((sun.misc.Unsafe) unsafeField.get(null)).allocateInstance(Class.forName(
+                "android.service.wallpaper.WallpaperService$IWallpaperEngineWrapper"));
+        ReflectionHelpers.setField(engine, "mIWallpaperEngine", wrapper);
         engine.onCreate(engine.getSurfaceHolder());
         renderer = ReflectionHelpers.getField(engine, "renderer");
+    }
+
+    /** Tells the engine whether it runs in the wallpaper preview. */
+    public void preview(boolean preview) {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(engine, "mIWallpaperEngine"),
+                "mIsPreview", preview);
     }
 
     /** Reports a surface of the given size to the engine and the renderer. */
