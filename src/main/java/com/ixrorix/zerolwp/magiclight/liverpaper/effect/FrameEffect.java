@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.ixrorix.zerolwp.magiclight.liverpaper.base.BaseSprite;
 import com.ixrorix.zerolwp.magiclight.liverpaper.opengl.TextureLoader;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -46,10 +47,6 @@ public class FrameEffect extends Effect {
 
     @Override
     public boolean loadTexture(Map<Bitmap, Integer> textures, int[] ids) {
-        boolean loaded = true;
-        for (Bitmap frame : frames) {
-            loaded &= TextureLoader.loadCached(frame, ids, textures) != -1;
-        }
-        return loaded;
+        return TextureLoader.loadAll(Arrays.asList(frames), textures);
     }
 }
