@@ -27,7 +27,7 @@ public class BitmapQuad {
 
     public void loadProgram(Map<Integer, ShaderProgram> map, Context context) {
         ShaderProgram one = map.get(1);
-        if(one != null) {
+        if(one == null) {
             one = ShaderFactory.getProgram(1, "vertex.sh", "frag.sh", map, context);
         }
         if(one != null) {

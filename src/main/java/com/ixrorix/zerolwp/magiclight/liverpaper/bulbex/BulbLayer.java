@@ -172,7 +172,7 @@ public class BulbLayer extends BaseSprite {
 
     public boolean loadShader(Map<Integer, ShaderProgram> shaders, Context context) {
         ShaderProgram shader = shaders.get(1);
-        if (shader != null) {
+        if (shader == null) {
             shader = ShaderFactory.getProgram(1, "vertex.sh", "frag.sh", shaders, context);
         }
         if (shader != null) {

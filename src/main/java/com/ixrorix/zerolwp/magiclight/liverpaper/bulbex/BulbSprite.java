@@ -222,7 +222,7 @@ public class BulbSprite extends BaseSprite {
 
     public boolean loadProgram(Map<Integer, ShaderProgram> map, Context context) {
         ShaderProgram one = map.get(1);
-        if(one != null) {
+        if(one == null) {
             one = ShaderFactory.getProgram(1, "vertex.sh", "frag.sh", map, context);
         }
         if(one != null) {
