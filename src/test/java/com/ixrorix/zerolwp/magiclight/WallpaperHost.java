@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -39,21 +40,29 @@ public final class WallpaperHost {
     public final OpenGLES2WallpaperService.OpenGLES2Engine engine;
     public final BulbRenderer renderer;
 
-    /**
-     * Starts the service and creates its engine, with topPackage as the running task, on a
-     * device with an accelerometer.
-     */
     public WallpaperHost(String topPackage) throws Exception {
+        this(topPackage, 0x20000);
+    }
+
+    /**
+     * Starts the service and creates its engine, with topPackage as the running task (none when
+     * null), on a device with an accelerometer and the given OpenGL ES version.
+     */
+    public WallpaperHost(String topPackage, int glEsVersion) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo info = new ConfigurationInfo();
-        info.reqGlEsVersion = 0x20000;
+        info.reqGlEsVersion = glEsVersion;
         shadowOf(am).setDeviceConfigurationInfo(info);
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(topPackage, topPackage + ".Home");
-        shadowOf(am).setTasks(Collections.singletonList(task));
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (topPackage != null) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = new ComponentName(topPackage, topPackage + ".Home");
+            tasks.add(task);
+        }
+        shadowOf(am).setTasks(tasks);
 
         controller = Robolectric.buildService(BulbWallpaperService.class).create();
         service = controller.get();

@@ -3,7 +3,9 @@ package com.ixrorix.zerolwp.magiclight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +20,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
 
+import com.ixrorix.zerolwp.magiclight.liverpaper.bulbex.BitmapQuad;
 import com.ixrorix.zerolwp.magiclight.liverpaper.bulbex.BulbLayer;
 import com.ixrorix.zerolwp.magiclight.liverpaper.bulbex.BulbSprite;
 import com.ixrorix.zerolwp.magiclight.liverpaper.bulbex.Particle;
+import com.ixrorix.zerolwp.magiclight.liverpaper.bulbex.ParticleSystem;
 import com.ixrorix.zerolwp.magiclight.liverpaper.lifecycle.BitmapCache;
 import com.ixrorix.zerolwp.magiclight.liverpaper.opengl.Vector3;
+import com.ixrorix.zerolwp.magiclight.liverpaper.shader.ShaderProgram;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -87,6 +93,43 @@ public class WallpaperTest {
         host = new WallpaperHost(LAUNCHER);
         assertTrue(this.<Boolean>field(host.renderer, "mReady"));
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(ACTION)));
+    }
+
+    @Test
+    public void emptyTaskListLeavesTouchOffUntilLauncherEnablesIt() throws Exception {
+        host = new WallpaperHost(null);
+        host.engine.onVisibilityChanged(true);
+        assertFalse(this.<Boolean>field(host.engine, "touchEnabled"));
+    }
+
+    @Test
+    public void withoutGlEs2EngineShowsHidesAndEndsWithoutRenderer() throws Exception {
+        host = new WallpaperHost(LAUNCHER, 0x10000);
+        assertNull(host.renderer);
+        host.engine.onVisibilityChanged(true);
+        host.engine.onVisibilityChanged(false);
+        host.engine.onDestroy();
+        host = null;
+    }
+
+    @Test
+    public void loadersCreateTextureProgramOnceWhenCacheLacksIt() {
+        Bitmap dot = BitmapCache.getBitmap(app.getResources(), R.drawable.lightdot);
+        BitmapQuad quad = new BitmapQuad(dot);
+        BulbLayer layer = new BulbLayer(app, dot);
+        BulbSprite sprite = new BulbSprite();
+        ParticleSystem particles = new ParticleSystem(1080, 1920, dot);
+        Map<Integer, ShaderProgram> programs = new HashMap<>();
+        quad.loadProgram(programs, app);
+        assertTrue(layer.loadShader(programs, app));
+        sprite.loadProgram(programs, app);
+        assertTrue(particles.loadShader(programs, app));
+        ShaderProgram program = programs.get(ShaderProgram.PROGRAM_TEXTURE);
+        assertNotNull(program);
+        assertSame(program, field(quad, "program"));
+        assertSame(program, field(layer, "shader"));
+        assertSame(program, field(sprite, "program"));
+        assertSame(program, particles.shader);
     }
 
     @Test

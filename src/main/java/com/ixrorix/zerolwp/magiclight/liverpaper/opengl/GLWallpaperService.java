@@ -21,6 +21,10 @@ public abstract class GLWallpaperService extends WallpaperService
 		@Override
 		public void onVisibilityChanged(boolean visible) {
 			super.onVisibilityChanged(visible);
+			// Without a renderer the view has no GL thread to pause or resume.
+			if (!rendererSet) {
+				return;
+			}
 			if (visible) {
 				glView.onResume();
 			} else {
@@ -31,7 +35,9 @@ public abstract class GLWallpaperService extends WallpaperService
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			glView.detach();
+			if (rendererSet) {
+				glView.detach();
+			}
 		}
 
 		/**

@@ -83,6 +83,10 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService
 		private boolean isLauncherOnTop() {
 			ActivityManager am = (ActivityManager) OpenGLES2WallpaperService.this.getSystemService("activity");
 			List<RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+			// Current Android versions list only the caller's own tasks, which may be none.
+			if (taskInfo.isEmpty()) {
+				return false;
+			}
 			ComponentName componentInfo = ((RunningTaskInfo) taskInfo.get(0)).topActivity;
 			if (componentInfo.getPackageName().equals("com.gtp.zerolwp")) {
 				return true;
@@ -148,7 +152,7 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService
 			}
 
 			if (visible) {
-				if (!(this.sensorsRegistered)) {
+				if (!(this.sensorsRegistered) && this.sensorManager != null) {
 					registerSensors();
 					this.sensorsRegistered = true;
 				}
