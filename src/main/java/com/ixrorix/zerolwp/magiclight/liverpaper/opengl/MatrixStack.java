@@ -19,6 +19,7 @@ public class MatrixStack
 	private static float[]		viewMatrix  = new float[16];
 	private static float[]		projectionMatrix  = new float[16];
 	private static float[]		mvpMatrix  = new float[16];
+	private static float[]		viewModelMatrix  = new float[16];
 
 	public static void init() {
 		if (modelMatrix == null) {
@@ -67,8 +68,9 @@ public class MatrixStack
 	 * Returns projection × view × model in one shared array that the next call overwrites.
 	 */
 	public static float[] getMvpMatrix() {
-		Matrix.multiplyMM(mvpMatrix, 0, viewMatrix, 0, modelMatrix, 0);
-		Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvpMatrix, 0);
+		// multiplyMM leaves the result undefined when it overlaps an operand.
+		Matrix.multiplyMM(viewModelMatrix, 0, viewMatrix, 0, modelMatrix, 0);
+		Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewModelMatrix, 0);
 		return mvpMatrix;
 	}
 }
