@@ -891,6 +891,9 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         if (mBulbLine != null) {
             mBulbLine.release();
         }
+        if (mBulbSprite != null) {
+            mBulbSprite.release();
+        }
 
         mHandleCache.clear();
         mBitmapMap.clear();

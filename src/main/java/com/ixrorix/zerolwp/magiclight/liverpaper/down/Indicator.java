@@ -50,12 +50,13 @@ public class Indicator extends LinearLayout{
         // Assumes every dot is as wide as the first.
         int width = getChildAt(0).getWidth() * count;
         // Worked example: width 400 with 3 dots of 10px gives (400 - 30 - 2*20) / 2 = 165. The
-        // dots are then placed at 165, 195 and 225, with a 30px step.
+        // dots are then placed at 165, 195 and 225, with a 30px step (dot width plus 20).
         int leftParent = (getWidth() - width - (count - 1) * 20) / 2;
+        int step = getChildAt(0).getWidth() + 20;
 
         for(int i = 0;i<count;i++){
             ImageView child = (ImageView) getChildAt(i);
-            child.layout(leftParent+i*30,child.getTop(),leftParent+i*30 + child.getWidth(),child.getBottom());
+            child.layout(leftParent+i*step,child.getTop(),leftParent+i*step + child.getWidth(),child.getBottom());
         }
 
     }

@@ -70,7 +70,7 @@ public class SalesPromotionView extends LinearLayout implements WeatherDetailScr
     // A drag is forward when the horizontal distance exceeds the vertical one. Past half the view
     // width the screen closes at once, without waiting for the scroll to finish. In a 720px view,
     // a distanceX above 360 does it.
-    if (distanceX > distanceY) {
+    if (distanceX > Math.abs(distanceY)) {
       swipingForward = true;
       if (distanceX > this.getWidth() / 2) {
         ((SalesPromotionActivity) SalesPromotionView.this.context).finish();
