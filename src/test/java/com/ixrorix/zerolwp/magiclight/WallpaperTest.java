@@ -96,7 +96,7 @@ public class WallpaperTest {
     }
 
     @Test
-    public void emptyTaskListLeavesTouchOffUntilLauncherEnablesIt() throws Exception {
+    public void emptyTaskListLeavesTouchOff() throws Exception {
         host = new WallpaperHost(null);
         host.engine.onVisibilityChanged(true);
         assertFalse(this.<Boolean>field(host.engine, "touchEnabled"));
