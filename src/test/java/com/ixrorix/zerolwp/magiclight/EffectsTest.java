@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 
 import com.ixrorix.zerolwp.magiclight.liverpaper.bulbex.BulbRenderer;
 import com.ixrorix.zerolwp.magiclight.liverpaper.bulbex.BulbSprite;
-import com.ixrorix.zerolwp.magiclight.liverpaper.bulbex.BulbSprite2;
+import com.ixrorix.zerolwp.magiclight.liverpaper.bulbex.MaskSprite;
 import com.ixrorix.zerolwp.magiclight.liverpaper.lifecycle.BitmapCache;
 
 import org.junit.After;
@@ -34,8 +34,8 @@ public class EffectsTest {
     private WallpaperHost host;
     private BulbRenderer renderer;
     private BulbSprite bulb;
-    private BulbSprite2 leftMask;
-    private BulbSprite2 rightMask;
+    private MaskSprite leftMask;
+    private MaskSprite rightMask;
 
     @Before
     public void showWallpaper() throws Exception {
@@ -68,8 +68,8 @@ public class EffectsTest {
                 ReflectionHelpers.getField(bulb, "textureId"));
     }
 
-    private float alpha(BulbSprite2 mask) {
-        return ReflectionHelpers.getField(mask, "alpha4");
+    private float alpha(MaskSprite mask) {
+        return ReflectionHelpers.getField(mask, "drawAlpha");
     }
 
     @Test

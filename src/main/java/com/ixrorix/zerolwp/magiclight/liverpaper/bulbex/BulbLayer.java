@@ -19,10 +19,10 @@ import java.nio.FloatBuffer;
 import java.util.Map;
 
 /**
- * A Layer that draws one textured quad. Its own alpha2 multiplies the alpha passed to draw.
+ * A sprite that draws one textured quad. Its own drawAlpha multiplies the alpha passed to draw.
  */
 public class BulbLayer extends BaseSprite {
-    protected float alpha2;
+    protected float drawAlpha;
     protected FloatBuffer texCoordBuffer;
     private float[] vertices;
     protected Bitmap bitmap;
@@ -30,7 +30,7 @@ public class BulbLayer extends BaseSprite {
     protected int textureId;
 
     public BulbLayer(Context context, Bitmap img) {
-        this.alpha2 = 1.0f;
+        this.drawAlpha = 1.0f;
         this.bitmap = img;
     }
 
@@ -85,16 +85,16 @@ public class BulbLayer extends BaseSprite {
     }
 
     @Override
-    public void update(float alpha2) {
-        // Sets alpha2 directly. setAlpha and applyTransform overwrite it with the Layer alpha, so
+    public void update(float drawAlpha) {
+        // Sets drawAlpha directly. setAlpha and applyTransform overwrite it with the base alpha, so
         // whichever runs last wins.
-        this.alpha2 = alpha2;
+        this.drawAlpha = drawAlpha;
     }
 
     @Override
     public void setAlpha(float alpha) {
         super.setAlpha(alpha);
-        this.alpha2 = this.alpha;
+        this.drawAlpha = this.alpha;
     }
 
     /**
@@ -120,7 +120,7 @@ public class BulbLayer extends BaseSprite {
     @Override
     protected void applyTransform() {
         super.applyTransform();
-        this.alpha2 = this.alpha;
+        this.drawAlpha = this.alpha;
     }
 
     public void draw(long newDraw, float alpha) {
@@ -129,7 +129,7 @@ public class BulbLayer extends BaseSprite {
         if (isVisible()) {
             GLES20.glUseProgram(this.shader.getProgram());
             GLES20.glUniformMatrix4fv(this.shader.getMvpLocation(), 1, false, MatrixStack.getMvpMatrix(), 0);
-            GLES20.glUniform1f(this.shader.getAlphaLocation(), this.alpha2 * alpha);
+            GLES20.glUniform1f(this.shader.getAlphaLocation(), this.drawAlpha * alpha);
             int mPositionHandle = this.shader.getPositionLocation();
             int mTextureCoordinateHandle = this.shader.getTexCoordLocation();
             GLES20.glVertexAttribPointer(mPositionHandle, 3, 5126, false, 12, this.vertexBuffer);

@@ -40,9 +40,9 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
     private BulbSprite mBulbSprite;
     /* 最上层的发光点 */
     private BulbLayer mBulbLayer;
-    private BulbSprite2 mLightMask;
-    private BulbSprite2 mLightMaskLeft;
-    private BulbSprite2 mLightMaskRight;
+    private MaskSprite mLightMask;
+    private MaskSprite mLightMaskLeft;
+    private MaskSprite mLightMaskRight;
     /* 灯光效果 */
     private ParticleSystem mParticleSystem;
 
@@ -389,8 +389,8 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         }
         // The point half the bulb height from the pivot along the current angle. Particles start
         // here, the same point updateParticle tracks.
-        float hcos = (float) (Math.cos(mBulbSprite.angle) * (mBulbSprite.height2 * 0.5f));
-        float hsin = (float) (Math.sin(mBulbSprite.angle) * (mBulbSprite.height2 * 0.5f));
+        float hcos = (float) (Math.cos(mBulbSprite.angle) * (mBulbSprite.bulbHeight * 0.5f));
+        float hsin = (float) (Math.sin(mBulbSprite.angle) * (mBulbSprite.bulbHeight * 0.5f));
 
         float startX = mBulbSprite.pivot.x + hcos;
         float startY = mBulbSprite.pivot.y + hsin;
@@ -660,14 +660,14 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         int height = (int) (mViewHeight * 0.38f);
         mLineHeight = height;
         mBulbLine.length = height;
-        mBulbLine.height3 = height;
+        mBulbLine.lineHeight = height;
         int[] handles = new int[1];
         TextureLoader.loadCached(
-                BitmapCache.getNinePatchBitmap(res, R.drawable.line_dark, (int) mBulbLine.width3,
+                BitmapCache.getNinePatchBitmap(res, R.drawable.line_dark, (int) mBulbLine.lineWidth,
                         height), handles, mBitmapMap);
         TextureLoader.loadCached(
                 BitmapCache.getNinePatchBitmap(res, R.drawable.line_lighten,
-                        (int) mBulbLine.width3, height), handles, mBitmapMap);
+                        (int) mBulbLine.lineWidth, height), handles, mBitmapMap);
         mBulbLine.bitmap = BitmapCache.getCachedBitmap(R.drawable.line_lighten);
         mBulbLine.loadTexture(mBitmapMap, handles, true);
 
@@ -741,7 +741,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
      */
     private void createMask(Resources res, int width, int height) {
         Bitmap bitmap = BitmapCache.getNinePatchBitmap(res, R.drawable.mask, width, height);
-        mLightMask = new BulbSprite2(mContext, bitmap);
+        mLightMask = new MaskSprite(mContext, bitmap);
 
         float left = -width * 0.5f;
         float right = width * 0.5f;
@@ -766,7 +766,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
      */
     private void createLightMaskLeft(Resources res) {
         Bitmap bitmap = BitmapCache.getBitmap(res, R.drawable.light_mask);
-        mLightMaskLeft = new BulbSprite2(mContext, bitmap);
+        mLightMaskLeft = new MaskSprite(mContext, bitmap);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
@@ -793,7 +793,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
      */
     private void createLightMaskRight(Resources res) {
         Bitmap bitmap = BitmapCache.getBitmap(res, R.drawable.light_mask);
-        mLightMaskRight = new BulbSprite2(mContext, bitmap);
+        mLightMaskRight = new MaskSprite(mContext, bitmap);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
@@ -819,15 +819,15 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         mBulbLine = new GlowSprite();
 
         // Line width scales with density: 22 px at density 1.5, so density 3.0 gives 44 px.
-        mBulbLine.width3 = (22.0f * density) / 1.5f;
+        mBulbLine.lineWidth = (22.0f * density) / 1.5f;
 
         mBulbLine.length = mLineHeight;
-        mBulbLine.height3 = mLineHeight;
+        mBulbLine.lineHeight = mLineHeight;
         mBulbLine.bitmap = BitmapCache.getNinePatchBitmap(res, R.drawable.line_dark,
-                (int) mBulbLine.width3, (int) mBulbLine.length);
+                (int) mBulbLine.lineWidth, (int) mBulbLine.length);
         // Result unused here; line_lighten is later read back with getCachedBitmap by the effects
         // and updateLightLineAndBulb.
-        BitmapCache.getNinePatchBitmap(res, R.drawable.line_lighten, (int) mBulbLine.width3,
+        BitmapCache.getNinePatchBitmap(res, R.drawable.line_lighten, (int) mBulbLine.lineWidth,
                 (int) mBulbLine.length);
         mBulbLine.buildIndices(1);
         mBulbLine.createTexCoords(1);
@@ -852,8 +852,8 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         mBulbSprite = new BulbSprite();
         mBulbSprite.buildIndices(1);
         mBulbSprite.buildTexCoords(1);
-        mBulbSprite.width2 = width;
-        mBulbSprite.height2 = height;
+        mBulbSprite.bulbWidth = width;
+        mBulbSprite.bulbHeight = height;
         mBulbSprite.bitmap = bitmap;
     }
 
@@ -967,9 +967,9 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         // 在重心基础上施力
         mBulbSprite.angle += (finalAngle - mBulbSprite.angle) * 0.1f;
 
-        // Target height for the pivot is the line anchor plus height3 along the current angle. At
-        // π/2 it is exactly one line length below the anchor.
-        dy = (float) (mBulbLine.offset.y + Math.sin(mBulbSprite.angle) * mBulbLine.height3);
+        // Target height for the pivot is the line anchor plus lineHeight along the current angle.
+        // At π/2 it is exactly one line length below the anchor.
+        dy = (float) (mBulbLine.offset.y + Math.sin(mBulbSprite.angle) * mBulbLine.lineHeight);
 
         // tip is this frame's force. It is 2% of the offset back towards the anchor horizontally
         // and 2% towards the target height vertically, plus ratio.x * 0.2 as a steady sideways
@@ -1009,8 +1009,8 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
      * 粒子跟随灯的位置，灯未按下时遮罩也跟随
      */
     private void updateParticle() {
-        float hsin = (float) (mBulbSprite.height2 * 0.5f * Math.sin(mBulbSprite.angle));
-        float hcos = (float) (mBulbSprite.height2 * 0.5f * Math.cos(mBulbSprite.angle));
+        float hsin = (float) (mBulbSprite.bulbHeight * 0.5f * Math.sin(mBulbSprite.angle));
+        float hcos = (float) (mBulbSprite.bulbHeight * 0.5f * Math.cos(mBulbSprite.angle));
         float startX = mBulbSprite.pivot.x + hcos;
         float startY = mBulbSprite.pivot.y + hsin;
 

@@ -26,8 +26,8 @@ public class BulbSprite extends BaseSprite {
     /** 灯泡的比率参数 */
     public float bulbRatio = 0.5f;
     /** 灯泡的实际大小 */
-    protected float width2;
-    protected float height2;
+    protected float bulbWidth;
+    protected float bulbHeight;
 
     /** 灯泡所在的位置 */
     public Vector3 pivot = new Vector3(0, 0);
@@ -48,12 +48,12 @@ public class BulbSprite extends BaseSprite {
     //设置顶点缓冲
     public void layoutBulb(float offsetx,float offsety) {
 
-        float xStart = offsetx+pivot.x - width2 * 0.5f;
-        float xEnd = (xStart + width2);
+        float xStart = offsetx+pivot.x - bulbWidth * 0.5f;
+        float xEnd = (xStart + bulbWidth);
         // The +10 matches angleOriginY at the starting angle PI/2 (cos 0 * 10 = 10). So the
         // initial layout equals what updateVertices produces at that angle.
         float yStart = offsety-pivot.y+10;
-        float yEnd = yStart - height2;
+        float yEnd = yStart - bulbHeight;
 
         float[] vf = {
                 xEnd, yStart, 0,
@@ -78,10 +78,10 @@ public class BulbSprite extends BaseSprite {
     private void updateVertices(float offsetx,float offsety,float angleOriginX,float angleOriginY) {
         // angleOriginX and angleOriginY move the quad along with the rotation point, so the bulb
         // stays attached to it as angle changes.
-        float xStart = offsetx+pivot.x - width2 * 0.5f + angleOriginX;
-        float xEnd = (xStart + width2);
+        float xStart = offsetx+pivot.x - bulbWidth * 0.5f + angleOriginX;
+        float xEnd = (xStart + bulbWidth);
         float yStart = offsety-pivot.y+angleOriginY;
-        float yEnd = yStart -height2;
+        float yEnd = yStart -bulbHeight;
 
         // This reuses the 12-float array from layoutBulb, so the buffer's capacity always fits.
         float[] vf = vertices;

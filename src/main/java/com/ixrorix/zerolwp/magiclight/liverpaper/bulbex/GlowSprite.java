@@ -19,24 +19,24 @@ import java.util.Map;
 
 /**
  * Quad stretched from an anchor point toward position. Each draw sets the alpha uniform to the
- * caller's alpha times alpha3.
+ * caller's alpha times drawAlpha.
  */
 public class GlowSprite extends BaseSprite {
 	public Vector3 position;
 	public Vector3 offset;
-	protected float width3;
+	protected float lineWidth;
 	public Bitmap bitmap;
-	protected float alpha3;
+	protected float drawAlpha;
 	protected MatrixTextureProgram program;
 	protected int textureId;
 	protected FloatBuffer texCoordBuffer;
 	protected float length;
-	protected float height3;
+	protected float lineHeight;
 
 	public GlowSprite() {
 		position = new Vector3(0, 0);
 		offset = new Vector3(0, 0);
-		alpha3 = 1.0f;
+		drawAlpha = 1.0f;
 	}
 
 	@Override
@@ -80,13 +80,13 @@ public class GlowSprite extends BaseSprite {
 	}
 
 	/**
-	 * The quad hangs down from its top-center at (cx + offset.x, cy - offset.y). It is width3 wide
-	 * and length tall. The corner order is top-right, top-left, bottom-left, bottom-right, and
+	 * The quad hangs down from its top-center at (cx + offset.x, cy - offset.y). It is lineWidth
+	 * wide and length tall. The corner order is top-right, top-left, bottom-left, bottom-right, and
 	 * createTexCoords and buildIndices rely on it.
 	 */
 	public float[] createVertices(float cx, float cy) {
-		float left = cx + offset.x - width3 * 0.5f;
-		float right = left + width3;
+		float left = cx + offset.x - lineWidth * 0.5f;
+		float right = left + lineWidth;
 		float top = cy - offset.y;
 		float bottom = top - length;
 		float[] coords = { right, top, 0.0f, left, top, 0.0f, left, bottom,
@@ -174,8 +174,8 @@ public class GlowSprite extends BaseSprite {
 	 * Rewrites the array and buffer made by createVertices, which must run first.
 	 */
 	public void updateVertices(float cx, float cy) {
-		float left = cx + offset.x - width3 * 0.5f;
-		float right = left + width3;
+		float left = cx + offset.x - lineWidth * 0.5f;
+		float right = left + lineWidth;
 		float top = cy - offset.y;
 		float bottom = top - length;
 
@@ -203,7 +203,7 @@ public class GlowSprite extends BaseSprite {
 		GLES20.glUseProgram(program.getProgram());
 		GLES20.glUniformMatrix4fv(program.getMvpLocation(), 1, false,
 				MatrixStack.getMvpMatrix(), 0);
-		GLES20.glUniform1f(program.getAlphaLocation(), alpha * alpha3);
+		GLES20.glUniform1f(program.getAlphaLocation(), alpha * drawAlpha);
 
 		int aPosition = program.getPositionLocation();
 		int aTexCoord = program.getTexCoordLocation();

@@ -18,16 +18,16 @@ import java.nio.FloatBuffer;
 import java.util.Map;
 
 /**
- * Textured quad whose alpha4 also drives visibility through state.
+ * Textured quad whose drawAlpha also drives visibility through state.
  */
-public  class BulbSprite2 extends BaseSprite {
+public class MaskSprite extends BaseSprite {
     protected MatrixTextureProgram program;
     protected int textureId;
     protected FloatBuffer texCoordBuffer;
-    protected float alpha4= 1.0f;
+    protected float drawAlpha= 1.0f;
 
     protected Bitmap bitmap;
-    public BulbSprite2(Context context,Bitmap bitmap){
+    public MaskSprite(Context context,Bitmap bitmap){
         super();
         this.bitmap=bitmap;
     }
@@ -83,8 +83,8 @@ public  class BulbSprite2 extends BaseSprite {
     public void update(float alpha)
     {
         // state is 0 only for an alpha of exactly 0. Any other value, negative ones too, sets 1.
-        this.alpha4=alpha;
-        if(alpha4==0.0f){
+        this.drawAlpha=alpha;
+        if(drawAlpha==0.0f){
             state= 0;
         }
         else{
@@ -94,10 +94,10 @@ public  class BulbSprite2 extends BaseSprite {
 
     @Override
     public void setAlpha(float alpha){
-        // Copies the value the base class stored, so alpha4 matches the base alpha after this
+        // Copies the value the base class stored, so drawAlpha matches the base alpha after this
         // call.
         super.setAlpha(alpha);
-        this.alpha4= this.alpha;
+        this.drawAlpha= this.alpha;
     }
 
     private float[] vertices;
@@ -132,8 +132,8 @@ public  class BulbSprite2 extends BaseSprite {
         GLES20.glUseProgram(program.getProgram());
         GLES20.glUniformMatrix4fv(program.getMvpLocation(), 1, false,
                 MatrixStack.getMvpMatrix(), 0);
-        // Example: a caller alpha of 0.5 with alpha4 of 0.8 gives 0.4.
-        GLES20.glUniform1f(program.getAlphaLocation(), alpha * alpha4);
+        // Example: a caller alpha of 0.5 with drawAlpha of 0.8 gives 0.4.
+        GLES20.glUniform1f(program.getAlphaLocation(), alpha * drawAlpha);
         int aPosition = program.getPositionLocation();
         int aTexCoord = program.getTexCoordLocation();
 
