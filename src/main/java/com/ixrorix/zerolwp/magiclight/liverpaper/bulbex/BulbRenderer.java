@@ -187,7 +187,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         mBulbLine.addEffect(effect);
     }
 
-    private void beginMask2DownEffect() {
+    private void beginMaskPullUpEffect() {
         // mLightMaskLeft 的淡入
         FloatEffect effect0 = new FloatEffect(0.0f, 0.5f, 0, 0, 600, 1, 0);
         mLightMaskLeft.addEffect(effect0);
@@ -241,7 +241,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
     /**
      * 通知灯状态切换亮
      */
-    private void beginMask2UpEffect() {
+    private void beginMaskUpEffect() {
         FloatEffect effect0 = new FloatEffect(1.0f, 0.0f, 0, 0, 500, 1, 0);
         effect0.setListener(new EffectListener() {
 
@@ -267,7 +267,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
     /**
      * 通知灯状态切换暗
      */
-    private void beginMask2DownEffect2() {
+    private void beginMaskDownEffect() {
         FloatEffect effect0 = new FloatEffect(1.0f, 0.0f, 0, 0, 500, 1, 0);
         effect0.setListener(new EffectListener() {
 
@@ -342,7 +342,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
 
             beginLineEffect();
 
-            beginMask2DownEffect();
+            beginMaskPullUpEffect();
 
 
         }
@@ -404,12 +404,12 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         float worldX = x - mViewWidth * 0.5f;
         float worldY = mViewHeight * 0.5f - y;
 
-        positonLightMaskXY(worldX, worldY);
-        positonLightMaskRightXY(worldX, worldY);
+        positionLightMaskXY(worldX, worldY);
+        positionLightMaskRightXY(worldX, worldY);
 
         beginLineDownEffect();
         beginBlinkEffectInvert();
-        beginMask2UpEffect();
+        beginMaskUpEffect();
 
         // Falls back to -1 when the dark bitmap has no uploaded handle, as before the first
         // textures load or after stopEffect cleared the map.
@@ -440,8 +440,8 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         float worldX = x - mViewWidth * 0.5f;
         float worldY = mViewHeight * 0.5f - y;
 
-        positonLightMaskXY(worldX, worldY);
-        positonLightMaskRightXY(worldX, worldY);
+        positionLightMaskXY(worldX, worldY);
+        positionLightMaskRightXY(worldX, worldY);
     }
 
     public void onUpOnTouch(float x, float y) {
@@ -452,12 +452,12 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         float worldX = x - mViewWidth * 0.5f;
         float worldY = mViewHeight * 0.5f - y;
 
-        positonLightMaskXY(worldX, worldY);
-        positonLightMaskRightXY(worldX, worldY);
+        positionLightMaskXY(worldX, worldY);
+        positionLightMaskRightXY(worldX, worldY);
 
         mParticleSystem.stopTracking();
         beginBlinkEffect();
-        beginMask2DownEffect2();
+        beginMaskDownEffect();
         beginLineUpEffect();
         mIsUp = false;
 
@@ -473,12 +473,12 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
     /**
      * 灯光移动跟随
      */
-    private void positonLightMaskXY(float x, float y) {
+    private void positionLightMaskXY(float x, float y) {
         float w = mBulbLayer.getWidth();
         float h = mBulbLayer.getHeight();
 
         // Centres the quad on (x, y) in y-up space. The names are swapped relative to
-        // positonLightMaskRightXY but the values match: for w 200 and h 100 at (0, 0) both pass
+        // positionLightMaskRightXY but the values match: for w 200 and h 100 at (0, 0) both pass
         // -100, 100, 50, -50 in the same order.
         float left = x - w * 0.5f;
         float bottom = y + h * 0.5f;
@@ -492,7 +492,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
     /**
      * 灯光移动跟随
      */
-    private void positonLightMaskRightXY(float x, float y) {
+    private void positionLightMaskRightXY(float x, float y) {
         float w = mLightMaskRight.getWidth();
         float h = mLightMaskRight.getHeight();
 
@@ -578,7 +578,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         mBulbLayer.buildIndices(1);
         mBulbLayer.buildTexCoords(1);
 
-        // Built with its top left at the origin; positonLightMaskXY moves it to the touch point.
+        // Built with its top left at the origin; positionLightMaskXY moves it to the touch point.
         right = width;
         bottom = -height;
 
@@ -902,7 +902,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
     /**
      * 更新竖屏提灯对象的大小
      */
-    private void update_portrait() {
+    private void updatePortrait() {
         Resources res = mContext.getResources();
         updateLightLineAndBulb(res);
         updateMask(res);
@@ -1016,7 +1016,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
 
         mParticleSystem.moveIdleTargets(startX, startY);
 
-        // Only while not pressed; during a touch the left mask stays put as beginMask2UpEffect
+        // Only while not pressed; during a touch the left mask stays put as beginMaskUpEffect
         // fades it out. The bulb point is converted to centred y-up space and the left mask is
         // centred on it.
         if (!mIsUp && mLightMaskLeft.isVisible() == true) {
@@ -1130,7 +1130,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
             // width, keeping one unit per pixel.
             GLES20.glViewport(0, 0, mRealWidth, mRealHeight);
             MatrixStack.setOrtho(-width, width, -height * 0.5f, height * 0.5f, 10, 30);
-            update_portrait();
+            updatePortrait();
         } else {
             mIsLand = true;
             mViewWidth = width;
@@ -1147,7 +1147,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
             GLES20.glViewport(0, 0, mRealWidth, mRealHeight);
             MatrixStack.setOrtho(-mRealWidth * 0.5f, mRealWidth * 0.5f, -height * 0.5f,
                     height * 0.5f, 10, 30);
-            update_landscape();
+            updateLandscape();
         }
         MatrixStack.setLookAt(0.0f, 0.0f, 20.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
         MatrixStack.init();
@@ -1161,7 +1161,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
     /**
      * 更新横屏提灯对象的大小
      */
-    private void update_landscape() {
+    private void updateLandscape() {
         Resources res = mContext.getResources();
         updateLightLineAndBulb(res);
         updateMask(res);

@@ -48,12 +48,12 @@ public class DownloadShowView extends LinearLayout implements SnapLayout.ScreenC
         snapLayout.setOnScreenChangingListener(this);
 
         // The first page starts out selected.
-        indicator.setPostion(0);
+        indicator.setPosition(0);
 
     }
 
     @Override
     public void onScreenChanged(int screen) {
-        indicator.setPostion(screen);
+        indicator.setPosition(screen);
     }
 }

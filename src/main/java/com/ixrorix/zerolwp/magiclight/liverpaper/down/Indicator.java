@@ -64,7 +64,7 @@ public class Indicator extends LinearLayout{
     /**
      * An index outside 0..count-1 leaves every dot unselected.
      */
-    public void setPostion(int i){
+    public void setPosition(int i){
         int count = getChildCount();
         for(int k=0;k<count;k++){
             ImageView child = (ImageView) getChildAt(k);

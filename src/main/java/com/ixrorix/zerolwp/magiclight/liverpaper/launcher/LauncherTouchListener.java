@@ -10,7 +10,7 @@ public interface LauncherTouchListener
 
 	void onDragStep(float dx, float dy);
 
-	void endDrag2();
+	void endDrag();
 
 	void startTracking(float x, float y);
 

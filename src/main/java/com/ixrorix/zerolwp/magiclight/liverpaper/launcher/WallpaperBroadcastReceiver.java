@@ -27,7 +27,7 @@ public class WallpaperBroadcastReceiver extends BroadcastReceiver
 		} else if ("onDragStep".equals(event)) {
 			listener.onDragStep(x, y);
 		} else if ("endDrag".equals(event)) {
-			listener.endDrag2();
+			listener.endDrag();
 		} else if ("startTracking".equals(event)) {
 			listener.startTracking(x, y);
 		} else if ("stopTracking".equals(event)) {

@@ -348,11 +348,11 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService
 		public void onDragStep(float dx, float dy) {
 		}
 
-		public void endDrag2() {
+		public void endDrag() {
 			if (!(this.touchEnabled))
 				return;
 			if (this.dragging)
-				endDrag();
+				pauseRenderer();
 		}
 
 		public void startTracking(float x, float y) {
@@ -425,7 +425,7 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService
 			});
 		}
 
-		private void endDrag()
+		private void pauseRenderer()
 		{
 			if (this.renderer == null) {
 				return;
