@@ -26,9 +26,9 @@ public class BitmapQuad {
     }
 
     public void loadProgram(Map<Integer, ShaderProgram> map, Context context) {
-        ShaderProgram one = map.get(1);
+        ShaderProgram one = map.get(ShaderProgram.PROGRAM_TEXTURE);
         if(one == null) {
-            one = ShaderFactory.getProgram(1, "vertex.sh", "frag.sh", map, context);
+            one = ShaderFactory.getProgram(ShaderProgram.PROGRAM_TEXTURE, "vertex.sh", "frag.sh", map, context);
         }
         if(one != null) {
             program = (MatrixTextureProgram)one;

@@ -125,20 +125,20 @@ public class BulbLayer extends BaseSprite {
 
     public void draw(long newDraw, float alpha) {
         // Draws only when visible. The shader and textureId must already be set by loadShader and
-        // loadTexture. 5126 is GL_FLOAT and 5121 GL_UNSIGNED_BYTE.
+        // loadTexture.
         if (isVisible()) {
             GLES20.glUseProgram(this.shader.getProgram());
             GLES20.glUniformMatrix4fv(this.shader.getMvpLocation(), 1, false, MatrixStack.getMvpMatrix(), 0);
             GLES20.glUniform1f(this.shader.getAlphaLocation(), this.drawAlpha * alpha);
             int mPositionHandle = this.shader.getPositionLocation();
             int mTextureCoordinateHandle = this.shader.getTexCoordLocation();
-            GLES20.glVertexAttribPointer(mPositionHandle, 3, 5126, false, 12, this.vertexBuffer);
-            GLES20.glVertexAttribPointer(mTextureCoordinateHandle, 2, 5126, false, 8, this.texCoordBuffer);
+            GLES20.glVertexAttribPointer(mPositionHandle, 3, GLES20.GL_FLOAT, false, 12, this.vertexBuffer);
+            GLES20.glVertexAttribPointer(mTextureCoordinateHandle, 2, GLES20.GL_FLOAT, false, 8, this.texCoordBuffer);
             GLES20.glEnableVertexAttribArray(mPositionHandle);
             GLES20.glEnableVertexAttribArray(mTextureCoordinateHandle);
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, this.textureId);
-            GLES20.glDrawElements(4, this.indexCount, 5121, this.indexBuffer);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.indexCount, GLES20.GL_UNSIGNED_BYTE, this.indexBuffer);
         }
     }
 
@@ -171,9 +171,9 @@ public class BulbLayer extends BaseSprite {
     }
 
     public boolean loadShader(Map<Integer, ShaderProgram> shaders, Context context) {
-        ShaderProgram shader = shaders.get(1);
+        ShaderProgram shader = shaders.get(ShaderProgram.PROGRAM_TEXTURE);
         if (shader == null) {
-            shader = ShaderFactory.getProgram(1, "vertex.sh", "frag.sh", shaders, context);
+            shader = ShaderFactory.getProgram(ShaderProgram.PROGRAM_TEXTURE, "vertex.sh", "frag.sh", shaders, context);
         }
         if (shader != null) {
             this.shader = (MatrixTextureProgram) shader;

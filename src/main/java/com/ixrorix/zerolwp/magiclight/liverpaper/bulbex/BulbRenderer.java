@@ -721,7 +721,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         mBulbSprite.pivot.x = mViewWidth * 0.5f;
         mBulbSprite.pivot.y = mBulbLine.length;
         // 初始角度 π/2
-        mBulbSprite.angle = 1.5707964f;
+        mBulbSprite.angle = (float) (Math.PI / 2);
         Integer temp = mBitmapMap.get(BitmapCache.getCachedBitmap(R.drawable.bulb_lighten));
         // If the lit bulb has no handle yet, it is loaded; otherwise the existing handle is reused
         // instead of uploading again.

@@ -184,15 +184,14 @@ public class Particle {
         GLES20.glUniform1f(shader.getAlphaLocation(), this.alpha * alpha);
         int mPositionHandle = shader.getPositionLocation();
         int mTextureCoordinateHandle = shader.getTexCoordLocation();
-        // 5126 is GL_FLOAT. The stride is 3 floats of 4 bytes, or 2 floats for the texture
-        // coordinates.
-        GLES20.glVertexAttribPointer(mPositionHandle, 3, 5126, false, 12, this.vertexBuffer);
-        GLES20.glVertexAttribPointer(mTextureCoordinateHandle, 2, 5126, false, 8, this.texCoordBuffer);
+        // The stride is 3 floats of 4 bytes, or 2 floats for the texture coordinates.
+        GLES20.glVertexAttribPointer(mPositionHandle, 3, GLES20.GL_FLOAT, false, 12, this.vertexBuffer);
+        GLES20.glVertexAttribPointer(mTextureCoordinateHandle, 2, GLES20.GL_FLOAT, false, 8, this.texCoordBuffer);
         GLES20.glEnableVertexAttribArray(mPositionHandle);
         GLES20.glEnableVertexAttribArray(mTextureCoordinateHandle);
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, textureId);
-        GLES20.glDrawElements(4, this.indexCount, 5121, this.indexBuffer);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.indexCount, GLES20.GL_UNSIGNED_BYTE, this.indexBuffer);
     }
 
     protected void setTexCoords(float[] texCoords) {

@@ -110,12 +110,13 @@ public class ParticleSystem {
     }
 
     public boolean loadShader(Map<Integer, ShaderProgram> shaders, Context context) {
-        ShaderProgram shader = shaders.get(1);
+        ShaderProgram shader = shaders.get(ShaderProgram.PROGRAM_TEXTURE);
         if (shader == null) {
-            shader = ShaderFactory.getProgram(1, "vertex.sh", "frag.sh", shaders, context);
+            shader = ShaderFactory.getProgram(ShaderProgram.PROGRAM_TEXTURE, "vertex.sh", "frag.sh", shaders, context);
         }
         if (shader != null) {
-            // Throws ClassCastException if the shader stored under key 1 is not a MatrixTextureProgram.
+            // Throws ClassCastException if the shader stored under PROGRAM_TEXTURE is not a
+            // MatrixTextureProgram.
             this.shader = (MatrixTextureProgram) shader;
             return true;
         }

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningTaskInfo;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -59,7 +60,7 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService
 			if (checkGlEs2Support()) {
 				this.renderer = OpenGLES2WallpaperService.this.createRenderer();
 				configureRenderer(this.renderer);
-				this.sensorManager = ((SensorManager) OpenGLES2WallpaperService.this.getSystemService("sensor"));
+				this.sensorManager = ((SensorManager) OpenGLES2WallpaperService.this.getSystemService(Context.SENSOR_SERVICE));
 				setTouchEventsEnabled(true);
 				this.gestureDetector = new GestureDetector(this);
 
@@ -81,7 +82,7 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService
 		 * Touch starts enabled only when the top task's activity belongs to this package name.
 		 */
 		private boolean isLauncherOnTop() {
-			ActivityManager am = (ActivityManager) OpenGLES2WallpaperService.this.getSystemService("activity");
+			ActivityManager am = (ActivityManager) OpenGLES2WallpaperService.this.getSystemService(Context.ACTIVITY_SERVICE);
 			List<RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 			// Current Android versions list only the caller's own tasks, which may be none.
 			if (taskInfo.isEmpty()) {
@@ -96,15 +97,14 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService
 		}
 
 		private void registerSensors() {
-			// Type 1 is the accelerometer and rate 1 is SENSOR_DELAY_GAME; every accelerometer
-			// gets this engine as listener.
-			List<Sensor> sensors = this.sensorManager.getSensorList(1);
+			// Every accelerometer gets this engine as listener.
+			List<Sensor> sensors = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
 			for (Sensor s : sensors)
-				this.sensorManager.registerListener(this, s, 1);
+				this.sensorManager.registerListener(this, s, SensorManager.SENSOR_DELAY_GAME);
 		}
 
 		private boolean checkGlEs2Support() {
-			ActivityManager am = (ActivityManager) OpenGLES2WallpaperService.this.getSystemService("activity");
+			ActivityManager am = (ActivityManager) OpenGLES2WallpaperService.this.getSystemService(Context.ACTIVITY_SERVICE);
 			// 0x20000 is OpenGL ES 2.0
 			boolean support2 = am.getDeviceConfigurationInfo().reqGlEsVersion >= 131072;
 			boolean result = false;
@@ -135,7 +135,7 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService
 		public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height)
 		{
 			super.onSurfaceChanged(holder, format, width, height);
-			WindowManager w = (WindowManager)OpenGLES2WallpaperService.this.getSystemService("window");
+			WindowManager w = (WindowManager)OpenGLES2WallpaperService.this.getSystemService(Context.WINDOW_SERVICE);
 			Display d = w.getDefaultDisplay();
 			// Cached for onSensorChanged, which maps axes by this rotation, 0 to 3 for 0 to 270
 			// degrees.
@@ -247,17 +247,16 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService
 				}
 		
 				switch (action) {
-				// 6 is ACTION_POINTER_UP for pointer index 0, so tracking moves to id 1; 262 is
-				// the same action for index 1, moving back to id 0.
-				case 6:
+				// ACTION_POINTER_UP is for pointer index 0, so tracking moves to id 1;
+				// ACTION_POINTER_2_UP, for index 1, moves it back to id 0.
+				case MotionEvent.ACTION_POINTER_UP:
 					if (this.dragging)
 						this.pointerId = 1;
 					break;
-				// 3 and 1 are ACTION_CANCEL and ACTION_UP: the drag ends at its last
-				// offset-relative position, then touch resets to the -1 sentinel and the pointer
-				// to 0.
-				case 3:
-				case 1:
+				// The drag ends at its last offset-relative position, then touch resets to the -1
+				// sentinel and the pointer to 0.
+				case MotionEvent.ACTION_CANCEL:
+				case MotionEvent.ACTION_UP:
 					if (this.dragging) {
 						releaseDrag(this.touchX - this.dragOffsetX, this.touchY - this.dragOffsetY);
 						this.dragging = false;
@@ -268,16 +267,15 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService
 					}
 					this.pointerId = 0;
 					break;
-				// 2 is ACTION_MOVE; positions go to the renderer relative to the drag origin set
-				// in beginDrag.
-				case 2:
+				// Positions go to the renderer relative to the drag origin set in beginDrag.
+				case MotionEvent.ACTION_MOVE:
 					if (this.dragging) {
 						this.touchX = event.getX(pointerIndex);
 						this.touchY = event.getY(pointerIndex);
 						dragMove(this.touchX - this.dragOffsetX, this.touchY - this.dragOffsetY);
 					}
 					break;
-				case 262:
+				case MotionEvent.ACTION_POINTER_2_UP:
 					if (this.dragging)
 						this.pointerId = 0;
 					break;
