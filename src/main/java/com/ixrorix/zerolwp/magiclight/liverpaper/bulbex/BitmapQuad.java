@@ -42,7 +42,7 @@ public class BitmapQuad {
         if (i == null) {
             textureId = TextureLoader.loadCached(bitmap, textures, map);
         }else{
-            textureId=(int)i;
+            textureId = i;
         }
     }
 
@@ -120,7 +120,7 @@ public class BitmapQuad {
         tc[0]=edgeStartXRight;tc[1]=0;
         tc[2]=edgeStartXLeft;tc[3]=0;
         tc[4]=edgeStartXLeft;tc[5]=edgeEndYBottom;
-        tc[6]=edgeStartXRight;;tc[7]=edgeEndYBottom;
+        tc[6]=edgeStartXRight;tc[7]=edgeEndYBottom;
 
         updateTexCoords(tc);
     }
@@ -129,7 +129,7 @@ public class BitmapQuad {
         // tc is the array that sized this buffer, so put always fits.
         texCoordBuffer.clear();
         texCoordBuffer.put(tc);
-        texCoordBuffer.position(0);;
+        texCoordBuffer.position(0);
     }
 
     public void setTexCoordRect(float xStart,float xEnd,float yStart,float yEnd) {
@@ -164,7 +164,7 @@ public class BitmapQuad {
 
         vertexBuffer.clear();
         vertexBuffer.put(vertices);
-        vertexBuffer.position(0);;
+        vertexBuffer.position(0);
     }
 
     public void setSize(float xStart,float xEnd,float yStart,float yEnd,float z) {

@@ -12,7 +12,6 @@ import com.ixrorix.zerolwp.magiclight.liverpaper.shader.MatrixTextureProgram;
 import com.ixrorix.zerolwp.magiclight.liverpaper.shader.ShaderFactory;
 import com.ixrorix.zerolwp.magiclight.liverpaper.shader.ShaderProgram;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -50,22 +49,14 @@ public class BulbLayer extends BaseSprite {
         float[] texCoords = new float[layerCnt * 2 * 4];
         int x = 0;
         for (int i = 0; i < layerCnt; i++) {
-            int indexv = x + 1;
-            texCoords[x] = 1.0f;
-            int indexv2 = indexv + 1;
-            texCoords[indexv] = 0.0f;
-            int indexv3 = indexv2 + 1;
-            texCoords[indexv2] = 0.0f;
-            int indexv4 = indexv3 + 1;
-            texCoords[indexv3] = 0.0f;
-            int indexv5 = indexv4 + 1;
-            texCoords[indexv4] = 0.0f;
-            int indexv6 = indexv5 + 1;
-            texCoords[indexv5] = 1.0f;
-            int indexv7 = indexv6 + 1;
-            texCoords[indexv6] = 1.0f;
-            x = indexv7 + 1;
-            texCoords[indexv7] = 1.0f;
+            texCoords[x++] = 1.0f;
+            texCoords[x++] = 0.0f;
+            texCoords[x++] = 0.0f;
+            texCoords[x++] = 0.0f;
+            texCoords[x++] = 0.0f;
+            texCoords[x++] = 1.0f;
+            texCoords[x++] = 1.0f;
+            texCoords[x++] = 1.0f;
         }
         setTexCoords(texCoords);
         return texCoords;
@@ -76,7 +67,7 @@ public class BulbLayer extends BaseSprite {
         texCoordBuffer.order(ByteOrder.nativeOrder());
         this.texCoordBuffer = texCoordBuffer.asFloatBuffer();
         this.texCoordBuffer.put(inTexCoordsArray);
-        ((Buffer) this.texCoordBuffer).position(0);
+        this.texCoordBuffer.position(0);
     }
 
     @Override
@@ -146,7 +137,7 @@ public class BulbLayer extends BaseSprite {
     public void release() {
         // Only resets the texture buffer's position and limit; its contents are kept.
         super.release();
-        ((Buffer) this.texCoordBuffer).clear();
+        this.texCoordBuffer.clear();
     }
 
     public boolean loadTexture(Map<Bitmap, Integer> bitmaps, int[] texId, boolean loaded) {
@@ -155,14 +146,9 @@ public class BulbLayer extends BaseSprite {
         // The result is false if the caller passed false or the load returned -1.
         if (id == null) {
             this.textureId = TextureLoader.loadCached(this.bitmap, texId, bitmaps);
-            if (this.textureId != -1) {
-                loaded &= true;
-            } else {
-                loaded &= false;
-            }
+            loaded &= this.textureId != -1;
         } else {
             this.textureId = id.intValue();
-            loaded &= true;
         }
         if (this.effects != null) {
             this.effects.loadTexture(bitmaps, texId, loaded);

@@ -413,16 +413,16 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
 
         // Falls back to -1 when the dark bitmap has no uploaded handle, as before the first
         // textures load or after stopEffect cleared the map.
-        Integer temp = mBitmapMap.get(BitmapCache.getCachedBitmap(R.drawable.bulb_dark));
-        if (temp != null) {
-            mBulbSprite.setTexture(temp);
+        Integer darkBulb = mBitmapMap.get(BitmapCache.getCachedBitmap(R.drawable.bulb_dark));
+        if (darkBulb != null) {
+            mBulbSprite.setTexture(darkBulb);
         } else {
             mBulbSprite.setTexture(-1);
         }
 
-        Integer temp2 = mBitmapMap.get(BitmapCache.getCachedBitmap(R.drawable.line_dark));
-        if (temp2 != null) {
-            mBulbLine.setTexture(temp2);
+        Integer darkLine = mBitmapMap.get(BitmapCache.getCachedBitmap(R.drawable.line_dark));
+        if (darkLine != null) {
+            mBulbLine.setTexture(darkLine);
         } else {
             mBulbLine.setTexture(-1);
         }
@@ -548,8 +548,8 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         Bitmap bitmap = BitmapCache.getBitmap(res, R.drawable.background);
         BitmapQuad bgQuad = new BitmapQuad(bitmap);
         bgQuad.buildQuads(
-                -mOffsetX / (float) mRealWidth, (mViewWidth - mOffsetX) / (float) mRealWidth, 0,
-                mViewHeight / (float) mViewWidth, 1);
+                -mOffsetX / mRealWidth, (mViewWidth - mOffsetX) / mRealWidth, 0,
+                mViewHeight / mViewWidth, 1);
         bgQuad.buildIndices(1);
         bgQuad.setSize(left, right, top, bottom, 0);
         Vector3[] vertices = new Vector3[4];
@@ -605,7 +605,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         Bitmap bitmap = BitmapCache.getBitmap(res, R.drawable.background);
         BitmapQuad bgQuad = new BitmapQuad(bitmap);
         bgQuad.buildQuads(
-                -mOffsetX / (float) mRealWidth, (mViewWidth - mOffsetX) / (float) mRealWidth, 0, 1,
+                -mOffsetX / mRealWidth, (mViewWidth - mOffsetX) / mRealWidth, 0, 1,
                 1);
         bgQuad.buildIndices(1);
         bgQuad.setSize(left, right, top, bottom, 0);
@@ -637,20 +637,18 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
      */
     private void updateLightLineAndBulb(Resources res) {
         Bitmap dark = BitmapCache.getCachedBitmap(R.drawable.line_dark);
-        Integer temp = mBitmapMap.get(dark);
+        Integer handle = mBitmapMap.get(dark);
         // The old nine-patches were sized for the previous height, so both are dropped and
         // rebuilt. This runs from onSurfaceChanged on the GL thread, which deleteTexture needs.
-        if (temp != null) {
-            int handle = mBitmapMap.get(dark);
+        if (handle != null) {
             mBitmapMap.remove(dark);
             BitmapCache.recycle(R.drawable.line_dark);
             TextureUploader.deleteTexture(handle);
         }
 
         Bitmap light = BitmapCache.getCachedBitmap(R.drawable.line_lighten);
-        Integer temp2 = mBitmapMap.get(light);
-        if (temp2 != null) {
-            int handle = mBitmapMap.get(light);
+        handle = mBitmapMap.get(light);
+        if (handle != null) {
             mBitmapMap.remove(light);
             BitmapCache.recycle(R.drawable.line_lighten);
             TextureUploader.deleteTexture(handle);
@@ -722,14 +720,14 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         mBulbSprite.pivot.y = mBulbLine.length;
         // 初始角度 π/2
         mBulbSprite.angle = (float) (Math.PI / 2);
-        Integer temp = mBitmapMap.get(BitmapCache.getCachedBitmap(R.drawable.bulb_lighten));
+        Integer litBulb = mBitmapMap.get(BitmapCache.getCachedBitmap(R.drawable.bulb_lighten));
         // If the lit bulb has no handle yet, it is loaded; otherwise the existing handle is reused
         // instead of uploading again.
-        if (temp == null) {
+        if (litBulb == null) {
             int[] handles = new int[1];
             mBulbSprite.loadTexture(mBitmapMap, handles, true);
         } else {
-            mBulbSprite.setTexture(temp);
+            mBulbSprite.setTexture(litBulb);
         }
     }
 
@@ -916,8 +914,8 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         // With width 1080 and mOffsetX -540, texCoord1 = 540 / 2160 = 0.25 and texCoord2 = 1620 /
         // 2160 = 0.75, so the view shows the middle half of the background. These replace the 0 to
         // 0.5 range built in init, where mOffsetX was still 0.
-        float texCoord1 = -mOffsetX / (float) mRealWidth;
-        float texCoord2 = (mViewWidth - mOffsetX) / (float) mRealWidth;
+        float texCoord1 = -mOffsetX / mRealWidth;
+        float texCoord2 = (mViewWidth - mOffsetX) / mRealWidth;
         mBackground.setSize(left, right, top, bottom, 0);
         mBackground.setTexCoordRect(texCoord1, texCoord2, 0, 1);
         mBackground.setVertexRect(left, right, top, bottom);
@@ -1019,7 +1017,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         // Only while not pressed; during a touch the left mask stays put as beginMaskUpEffect
         // fades it out. The bulb point is converted to centred y-up space and the left mask is
         // centred on it.
-        if (!mIsUp && mLightMaskLeft.isVisible() == true) {
+        if (!mIsUp && mLightMaskLeft.isVisible()) {
             float worldX = startX - mViewWidth * 0.5f;
             float worldY = mViewHeight * 0.5f - startY;
 
@@ -1175,9 +1173,9 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         // For 1920x1080, texCoord1 = 120 / 2160 ≈ 0.056 and texCoord2 = 2040 / 2160 ≈ 0.944, so
         // the 1920 px view samples the middle of the 2160 px canvas. factor = 1080 / 1920 = 0.5625
         // sets the vertical texture range.
-        float texCoord1 = -mOffsetX / (float) mRealWidth;
-        float texCoord2 = (mViewWidth - mOffsetX) / (float) mRealWidth;
-        float factor = mViewHeight / (float) mViewWidth;
+        float texCoord1 = -mOffsetX / mRealWidth;
+        float texCoord2 = (mViewWidth - mOffsetX) / mRealWidth;
+        float factor = mViewHeight / mViewWidth;
         mBackground.setSize(left, right, top, bottom, 0);
         mBackground.setTexCoordRect(texCoord1, texCoord2, 0, factor);
         mBackground.setVertexRect(left, right, top, bottom);

@@ -94,7 +94,7 @@ public class BulbSprite extends BaseSprite {
 
         vertexBuffer.clear();
         vertexBuffer.put(vf);
-        vertexBuffer.position(0);;
+        vertexBuffer.position(0);
     }
 
     //重载创建VBO的索引数组
@@ -209,7 +209,7 @@ public class BulbSprite extends BaseSprite {
         if (i == null) {
             textureId = TextureLoader.loadCached(bitmap, textures, map);
         }else{
-            textureId=(int)i;
+            textureId = i;
         }
         // Effects load their textures into the same map, so a bitmap shared with an effect is
         // uploaded once.

@@ -5,7 +5,6 @@ import android.opengl.GLES20;
 import com.ixrorix.zerolwp.magiclight.liverpaper.opengl.MatrixStack;
 import com.ixrorix.zerolwp.magiclight.liverpaper.shader.MatrixTextureProgram;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -98,17 +97,17 @@ public class Particle {
         this.vertices[9] = bx;
         this.vertices[10] = by;
         this.vertices[11] = 0.0f;
-        ((Buffer) this.vertexBuffer).clear();
+        this.vertexBuffer.clear();
         // The same buffer is rewritten every frame, and its position is reset afterwards so GL
         // reads from the first float.
         this.vertexBuffer.put(this.vertices);
-        ((Buffer) this.vertexBuffer).position(0);
+        this.vertexBuffer.position(0);
     }
 
     protected void setIndices(byte[] indices) {
         this.indexBuffer = ByteBuffer.allocateDirect(indices.length);
         this.indexBuffer.put(indices);
-        ((Buffer) this.indexBuffer).position(0);
+        this.indexBuffer.position(0);
         this.indexCount = indices.length;
     }
 
@@ -122,18 +121,12 @@ public class Particle {
         int x = 0;
         int i = 0;
         for (int j = 0; j < spriteCnt; j++) {
-            int indexv = x + 1;
-            indices[x] = (byte) i;
-            int indexv2 = indexv + 1;
-            indices[indexv] = (byte) (i + 1);
-            int indexv3 = indexv2 + 1;
-            indices[indexv2] = (byte) (i + 2);
-            int indexv4 = indexv3 + 1;
-            indices[indexv3] = (byte) i;
-            int indexv5 = indexv4 + 1;
-            indices[indexv4] = (byte) (i + 2);
-            x = indexv5 + 1;
-            indices[indexv5] = (byte) (i + 3);
+            indices[x++] = (byte) i;
+            indices[x++] = (byte) (i + 1);
+            indices[x++] = (byte) (i + 2);
+            indices[x++] = (byte) i;
+            indices[x++] = (byte) (i + 2);
+            indices[x++] = (byte) (i + 3);
             i += 4;
         }
         setIndices(indices);
@@ -147,7 +140,7 @@ public class Particle {
         buffer.order(ByteOrder.nativeOrder());
         this.vertexBuffer = buffer.asFloatBuffer();
         this.vertexBuffer.put(this.vertices);
-        ((Buffer) this.vertexBuffer).position(0);
+        this.vertexBuffer.position(0);
     }
 
     /**
@@ -157,22 +150,14 @@ public class Particle {
         float[] texCoords = new float[spriteCnt * 2 * 4];
         int x = 0;
         for (int i = 0; i < spriteCnt; i++) {
-            int indexv = x + 1;
-            texCoords[x] = right;
-            int indexv2 = indexv + 1;
-            texCoords[indexv] = top;
-            int indexv3 = indexv2 + 1;
-            texCoords[indexv2] = left;
-            int indexv4 = indexv3 + 1;
-            texCoords[indexv3] = top;
-            int indexv5 = indexv4 + 1;
-            texCoords[indexv4] = left;
-            int indexv6 = indexv5 + 1;
-            texCoords[indexv5] = bottom;
-            int indexv7 = indexv6 + 1;
-            texCoords[indexv6] = right;
-            x = indexv7 + 1;
-            texCoords[indexv7] = bottom;
+            texCoords[x++] = right;
+            texCoords[x++] = top;
+            texCoords[x++] = left;
+            texCoords[x++] = top;
+            texCoords[x++] = left;
+            texCoords[x++] = bottom;
+            texCoords[x++] = right;
+            texCoords[x++] = bottom;
         }
         setTexCoords(texCoords);
         return texCoords;
@@ -199,15 +184,15 @@ public class Particle {
         texCoordBuffer.order(ByteOrder.nativeOrder());
         this.texCoordBuffer = texCoordBuffer.asFloatBuffer();
         this.texCoordBuffer.put(texCoords);
-        ((Buffer) this.texCoordBuffer).position(0);
+        this.texCoordBuffer.position(0);
     }
 
     /**
      * clear() only resets position and limit; the contents stay.
      */
     public void releaseBuffers() {
-        ((Buffer) this.vertexBuffer).clear();
-        ((Buffer) this.indexBuffer).clear();
-        ((Buffer) this.texCoordBuffer).clear();
+        this.vertexBuffer.clear();
+        this.indexBuffer.clear();
+        this.texCoordBuffer.clear();
     }
 }

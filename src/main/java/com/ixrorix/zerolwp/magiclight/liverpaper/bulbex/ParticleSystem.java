@@ -35,8 +35,8 @@ public class ParticleSystem {
         this.bitmap = bitmap;
         this.halfBitmapWidth = this.bitmap.getWidth() * 0.5f;
         this.halfBitmapHeight = this.bitmap.getHeight() * 0.5f;
-        this.flyers = new ArrayList();
-        this.finished = new ArrayList();
+        this.flyers = new ArrayList<Particle>();
+        this.finished = new ArrayList<Particle>();
         // Nothing is flying yet, so update skips steering until spawnParticles clears this flag.
         this.settled = true;
         initParticles();
@@ -81,7 +81,7 @@ public class ParticleSystem {
             // Scale falls in [0.2, 0.3) of the bitmap, so a 64-pixel bitmap gives 12.8 to 19.2
             // pixel quads. Vertical velocity in [-3, -1) starts every particle moving up the
             // screen.
-            float scale = (float) (0.20000000298023224d + (Math.random() * 0.10000000149011612d));
+            float scale = (float) (0.2f + (Math.random() * 0.1f));
             Particle p = new Particle(width * scale, scale * height, false);
             p.velX = (float) ((Math.random() * 2.0d) - 1.0d);
             p.velY = (float) (-(1.0d + (Math.random() * 2.0d)));
@@ -95,16 +95,11 @@ public class ParticleSystem {
         Integer id = bitmaps.get(this.bitmap);
         if (id == null) {
             this.textureId = TextureLoader.loadCached(this.bitmap, texId, bitmaps);
-            if (this.textureId != -1) {
-                // The result is false if the caller passed false or the load returned -1, so
-                // several loads can be chained through one flag.
-                loaded &= true;
-            } else {
-                loaded &= false;
-            }
+            // The result is false if the caller passed false or the load returned -1, so
+            // several loads can be chained through one flag.
+            loaded &= this.textureId != -1;
         } else {
             this.textureId = id.intValue();
-            loaded &= true;
         }
         return loaded;
     }
@@ -124,13 +119,6 @@ public class ParticleSystem {
     }
 
     public void spawnParticles(float startX, float startY, Bitmap out, float targetX, float targetY, boolean follows) {
-        Particle p1;
-        Particle p2;
-        Particle p3;
-        Particle p4;
-        Particle p5;
-        Particle p6;
-        Particle p7;
         this.settled = false;
         float left = startX - this.halfBitmapWidth;
         float top = startY - this.halfBitmapHeight;
@@ -142,86 +130,86 @@ public class ParticleSystem {
         int height = this.bitmap.getHeight();
         // All eight flyers start at the same point, offset by half the bitmap size. Each gets its
         // own scale in [0.3, 1.0).
-        float scale = (float) (0.30000001192092896d + (Math.random() * 0.699999988079071d));
-        Particle p12 = new Particle(width * scale, scale * height, follows);
-        p12.setPosition(left, top);
-        p12.updateVertices(left, top, halfWidth, halfHeight);
-        p12.arrived = false;
-        p12.setTarget(targetLeft, targetTop);
+        float scale = (float) (0.3f + (Math.random() * 0.7f));
+        Particle p0 = new Particle(width * scale, scale * height, follows);
+        p0.setPosition(left, top);
+        p0.updateVertices(left, top, halfWidth, halfHeight);
+        p0.arrived = false;
+        p0.setTarget(targetLeft, targetTop);
         // velX is the fraction of the way toward the steering point covered each frame, here 0.10
         // to 0.12. velY equals it so both axes move by the same fraction. The signed angles, up to
         // pi/4 either way, bow the eight paths out to both sides.
-        p12.velX = (float) (0.10000000149011612d + (Math.random() * 0.019999999552965164d));
-        p12.velY = p12.velX;
-        p12.angle = 0.21991149f;
-        this.flyers.add(p12);
-        float scale2 = (float) (0.30000001192092896d + (Math.random() * 0.699999988079071d));
-        p1 = new Particle(width * scale2, scale2 * height, follows);
+        p0.velX = (float) (0.1f + (Math.random() * 0.02f));
+        p0.velY = p0.velX;
+        p0.angle = 0.21991149f;
+        this.flyers.add(p0);
+        float scale2 = (float) (0.3f + (Math.random() * 0.7f));
+        Particle p1 = new Particle(width * scale2, scale2 * height, follows);
         p1.setPosition(left, top);
         p1.updateVertices(left, top, halfWidth, halfHeight);
         p1.arrived = false;
         p1.setTarget(targetLeft, targetTop);
-        p1.velX = (float) (0.03999999910593033d + (Math.random() * 0.019999999552965164d));
+        p1.velX = (float) (0.04f + (Math.random() * 0.02f));
         p1.velY = p1.velX;
         p1.angle = 0.40840703f;
         this.flyers.add(p1);
-        float scale3 = (float) (0.30000001192092896d + (Math.random() * 0.699999988079071d));
-        p2 = new Particle(width * scale3, scale3 * height, follows);
+        float scale3 = (float) (0.3f + (Math.random() * 0.7f));
+        Particle p2 = new Particle(width * scale3, scale3 * height, follows);
         p2.setPosition(left, top);
         p2.updateVertices(left, top, halfWidth, halfHeight);
         p2.arrived = false;
         p2.setTarget(targetLeft, targetTop);
-        p2.velX = (float) (0.11999999731779099d + (Math.random() * 0.019999999552965164d));
+        p2.velX = (float) (0.12f + (Math.random() * 0.02f));
         p2.velY = p2.velX;
         p2.angle = 0.5969026f;
         this.flyers.add(p2);
-        float scale4 = (float) (0.30000001192092896d + (Math.random() * 0.699999988079071d));
-        p3 = new Particle(width * scale4, scale4 * height, follows);
+        float scale4 = (float) (0.3f + (Math.random() * 0.7f));
+        Particle p3 = new Particle(width * scale4, scale4 * height, follows);
         p3.setPosition(left, top);
         p3.updateVertices(left, top, halfWidth, halfHeight);
         p3.arrived = false;
         p3.setTarget(targetLeft, targetTop);
-        p3.velX = (float) (0.18000000715255737d + (Math.random() * 0.019999999552965164d));
+        p3.velX = (float) (0.18f + (Math.random() * 0.02f));
         p3.velY = p3.velX;
         p3.angle = 0.7853982f;
         this.flyers.add(p3);
-        float scale5 = (float) (0.30000001192092896d + (Math.random() * 0.699999988079071d));
-        p4 = new Particle(width * scale5, scale5 * height, follows);
+        float scale5 = (float) (0.3f + (Math.random() * 0.7f));
+        Particle p4 = new Particle(width * scale5, scale5 * height, follows);
         p4.setPosition(left, top);
         p4.updateVertices(left, top, halfWidth, halfHeight);
         p4.arrived = false;
         p4.setTarget(targetLeft, targetTop);
-        p4.velX = (float) (0.1599999964237213d + (Math.random() * 0.019999999552965164d));
+        p4.velX = (float) (0.16f + (Math.random() * 0.02f));
         p4.velY = p4.velX;
         p4.angle = -0.7853982f;
         this.flyers.add(p4);
-        float scale6 = (float) (0.30000001192092896d + (Math.random() * 0.699999988079071d));
-        p5 = new Particle(width * scale6, scale6 * height, follows);
+        float scale6 = (float) (0.3f + (Math.random() * 0.7f));
+        Particle p5 = new Particle(width * scale6, scale6 * height, follows);
         p5.setPosition(left, top);
         p5.updateVertices(left, top, halfWidth, halfHeight);
         p5.arrived = false;
         p5.setTarget(targetLeft, targetTop);
-        p5.velX = (float) (0.05999999865889549d + (Math.random() * 0.019999999552965164d));
+        p5.velX = (float) (0.06f + (Math.random() * 0.02f));
         p5.velY = p5.velX;
         p5.angle = -0.5969026f;
         this.flyers.add(p5);
-        float scale7 = (float) (0.30000001192092896d + (Math.random() * 0.699999988079071d));
-        p6 = new Particle(width * scale7, scale7 * height, follows);
+        float scale7 = (float) (0.3f + (Math.random() * 0.7f));
+        Particle p6 = new Particle(width * scale7, scale7 * height, follows);
         p6.setPosition(left, top);
         p6.updateVertices(left, top, halfWidth, halfHeight);
         p6.arrived = false;
         p6.setTarget(targetLeft, targetTop);
-        p6.velX = (float) (0.07999999821186066d + (Math.random() * 0.019999999552965164d));
+        p6.velX = (float) (0.08f + (Math.random() * 0.02f));
         p6.velY = p6.velX;
         p6.angle = -0.40840703f;
         this.flyers.add(p6);
-        float scale8 = (float) (0.30000001192092896d + (Math.random() * 0.699999988079071d));
-        p7 = new Particle(width * scale8, height * scale8, follows);
+        float scale8 = (float) (0.3f + (Math.random() * 0.7f));
+        Particle p7 = new Particle(width * scale8, height * scale8, follows);
         p7.setPosition(left, top);
         p7.updateVertices(left, top, halfWidth, halfHeight);
         p7.arrived = false;
         p7.setTarget(targetLeft, targetTop);
-        p7.velX = (float) (0.14000000059604645d + (Math.random() * 0.019999999552965164d));
+        p7.velX = (float) (0.14f + (Math.random() * 0.02f));
         p7.velY = p7.velX;
         p7.angle = -0.21991149f;
         this.flyers.add(p7);
@@ -260,8 +248,8 @@ public class ParticleSystem {
         int count = this.particles.length;
         for (int i = 0; i < count; i++) {
             Particle p = this.particles[i];
-            p.velX = (float) (p.velX + ((Math.random() * 0.20000000298023224d) - 0.10000000149011612d));
-            p.velY = (float) (p.velY + ((Math.random() * 0.20000000298023224d) - 0.10000000149011612d));
+            p.velX = (float) (p.velX + ((Math.random() * 0.2f) - 0.1f));
+            p.velY = (float) (p.velY + ((Math.random() * 0.2f) - 0.1f));
             p.posX += p.velX;
             p.posY += p.velY;
             keepOnScreen(p);

@@ -26,9 +26,9 @@ public class MatrixStack
 			modelMatrix = new float[16];
 			// A zero-degree rotation yields the identity matrix. Allocation happens once, so later
 			// init calls keep the current state.
-			android.opengl.Matrix.setRotateM(modelMatrix, 0, 0.0F, 1.0F, 0.0F, 0.0F);
+			Matrix.setRotateM(modelMatrix, 0, 0.0F, 1.0F, 0.0F, 0.0F);
 			baseMatrix = new float[16];
-			android.opengl.Matrix.setRotateM(baseMatrix, 0, 0.0F, 1.0F, 0.0F, 0.0F);
+			Matrix.setRotateM(baseMatrix, 0, 0.0F, 1.0F, 0.0F, 0.0F);
 		}
 	}
 

@@ -88,7 +88,7 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService
 			if (taskInfo.isEmpty()) {
 				return false;
 			}
-			ComponentName componentInfo = ((RunningTaskInfo) taskInfo.get(0)).topActivity;
+			ComponentName componentInfo = taskInfo.get(0).topActivity;
 			if (componentInfo.getPackageName().equals("com.gtp.zerolwp")) {
 				return true;
 			}
