@@ -261,7 +261,7 @@ public class WallpaperTest {
         touch(MotionEvent.ACTION_MOVE, down + 10, 200, 500);
         touch(MotionEvent.ACTION_MOVE, down + 20, 300, 500);
         broadcast("stopTracking", 300, 500);
-        assertTrue(bulb().origin.x > 100);
+        assertTrue(bulb().velocity.x > 100);
     }
 
     @Test

@@ -363,7 +363,7 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
 
         // Adds to the velocity rather than the position, so updateBulb turns a preview drag into a
         // swing: dx 0.1 adds 1.5 px per frame.
-        mBulbSprite.origin.x += dx * 15;
+        mBulbSprite.velocity.x += dx * 15;
     }
 
     /**
@@ -622,10 +622,10 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
      * 初始化灯的位置
      */
     private void createLightLineAndBulb() {
-        // origin is the bulb's velocity (see updateBulb). A random start in [-1, 1) sets it
-        // swinging a little on launch.
-        mBulbSprite.origin.x = (float) (Math.random() * 2 - 1);
-        mBulbSprite.origin.y = 0;
+        // velocity is stepped in updateBulb. A random start in [-1, 1) sets the bulb swinging a
+        // little on launch.
+        mBulbSprite.velocity.x = (float) (Math.random() * 2 - 1);
+        mBulbSprite.velocity.y = 0;
         mBulbSprite.pivot.x = mViewWidth * 0.5f;
         mBulbSprite.pivot.y = mBulbLine.length;
         mBulbSprite.layoutBulb(-mViewWidth * 0.5f, mViewHeight * 0.5f);
@@ -714,8 +714,8 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
      * 重置灯的位置和纹理
      */
     private void resetBulbPosition() {
-        mBulbSprite.origin.x = (float) (Math.random() * 2 - 1);
-        mBulbSprite.origin.y = 0;
+        mBulbSprite.velocity.x = (float) (Math.random() * 2 - 1);
+        mBulbSprite.velocity.y = 0;
         mBulbSprite.pivot.x = mViewWidth * 0.5f;
         mBulbSprite.pivot.y = mBulbLine.length;
         // 初始角度 π/2
@@ -969,23 +969,23 @@ public class BulbRenderer implements GLSurfaceView.Renderer {
         // At π/2 it is exactly one line length below the anchor.
         dy = (float) (mBulbLine.offset.y + Math.sin(mBulbSprite.angle) * mBulbLine.lineHeight);
 
-        // tip is this frame's force. It is 2% of the offset back towards the anchor horizontally
+        // force is this frame's push. It is 2% of the offset back towards the anchor horizontally
         // and 2% towards the target height vertically, plus ratio.x * 0.2 as a steady sideways
         // push set through setRatio.
-        mBulbSprite.tip.x = (mBulbLine.offset.x - mBulbSprite.pivot.x) * 0.02f + ratio.x * 0.2f;
-        mBulbSprite.tip.y = (dy - mBulbSprite.pivot.y) * 0.02f;
+        mBulbSprite.force.x = (mBulbLine.offset.x - mBulbSprite.pivot.x) * 0.02f + ratio.x * 0.2f;
+        mBulbSprite.force.y = (dy - mBulbSprite.pivot.y) * 0.02f;
 
-        mBulbSprite.origin.x += mBulbSprite.tip.x;
-        mBulbSprite.origin.y += mBulbSprite.tip.y;
-        // origin acts as velocity: it gains the force, then loses 10% each frame. With no further
-        // force a push decays to about 35% after ten frames (0.9^10 ≈ 0.349).
-        mBulbSprite.origin.x *= 0.9f;
-        mBulbSprite.origin.y *= 0.9f;
+        mBulbSprite.velocity.x += mBulbSprite.force.x;
+        mBulbSprite.velocity.y += mBulbSprite.force.y;
+        // velocity gains the force, then loses 10% each frame. With no further force a push
+        // decays to about 35% after ten frames (0.9^10 ≈ 0.349).
+        mBulbSprite.velocity.x *= 0.9f;
+        mBulbSprite.velocity.y *= 0.9f;
         // Pivot coordinates are screen-style, with the origin at the top left and y growing
         // downwards. They are converted to the centred, y-up space before masks are placed, as in
         // updateParticle.
-        mBulbSprite.pivot.x += mBulbSprite.origin.x;
-        mBulbSprite.pivot.y += mBulbSprite.origin.y;
+        mBulbSprite.pivot.x += mBulbSprite.velocity.x;
+        mBulbSprite.pivot.y += mBulbSprite.velocity.y;
     }
 
     private void drawBulbLine(long currentTimeMillis) {

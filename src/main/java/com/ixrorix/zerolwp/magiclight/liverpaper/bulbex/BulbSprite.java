@@ -31,10 +31,10 @@ public class BulbSprite extends BaseSprite {
 
     /** 灯泡所在的位置 */
     public Vector3 pivot = new Vector3(0, 0);
-    /** 灯泡转动的原点的位置 */
-    public Vector3 origin = new Vector3(0, 0);
-    /** 灯泡灯头所在的位置 */
-    public Vector3 tip = new Vector3(0, 0);
+    /** 灯泡摆动的速度 */
+    public Vector3 velocity = new Vector3(0, 0);
+    /** 每帧施加在灯泡上的力 */
+    public Vector3 force = new Vector3(0, 0);
 
     /**
      * 用于确定灯头与转轴的连线与初始灯头指向的角度
