@@ -112,7 +112,7 @@ public class DownLoadActivity extends Activity {
 
     public static void setLiveWallpaper(Activity activity, String packageName, String className) {
         Intent intent;
-        ComponentName localComponentName = new ComponentName(packageName, className);
+        ComponentName component = new ComponentName(packageName, className);
         // Before Jelly Bean there is no way to preselect a component, so the generic chooser is
         // shown and the user picks the wallpaper. From Jelly Bean on, the component is passed
         // directly.
@@ -120,7 +120,7 @@ public class DownLoadActivity extends Activity {
             intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
         } else {
             intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-            intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, localComponentName);
+            intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, component);
         }
         // The request code is 1.
         activity.startActivityForResult(intent, 1);
@@ -139,7 +139,7 @@ public class DownLoadActivity extends Activity {
     private boolean isPackageInstalled(String packagename) {
         final PackageManager packageManager = getPackageManager();
 
-        boolean getPackage = false;
+        boolean found = false;
         final Intent mainIntent = new Intent(Intent.ACTION_MAIN);
         mainIntent.addCategory(Intent.CATEGORY_HOME);
         mainIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -155,11 +155,11 @@ public class DownLoadActivity extends Activity {
             if (packageName.equals(packagename)) {
                 launcherPackage = packageName;
                 componentName = new ComponentName(packageName, res.activityInfo.name);
-                getPackage = true;
+                found = true;
                 break;
             }
         }
-        return getPackage;
+        return found;
     }
 
     public static void saveSalesPromotionFlag(String key, boolean flag, Context context) {
